@@ -63,6 +63,7 @@ public class WheelView extends RecyclerView {
         }
         this.itemTips.clear();
         this.itemTips.addAll(itemTips);
+        settingParamAdapter.notifyDataSetChanged();
     }
 
     public void setItems(List<String> items) {
@@ -75,7 +76,7 @@ public class WheelView extends RecyclerView {
         }
         this.items.clear();
         this.items.addAll(items);
-
+        settingParamAdapter.notifyDataSetChanged();
     }
 
     private void init(Context context) {
@@ -143,9 +144,8 @@ public class WheelView extends RecyclerView {
 
         @Override
         public int getItemCount() {
-            // items stays null until setItems is called, so call setItems before the list is laid
-            // out.
-            return items.size();
+            // items stays null until setItems is called; until then the list has no rows.
+            return items == null ? 0 : items.size();
         }
     }
 

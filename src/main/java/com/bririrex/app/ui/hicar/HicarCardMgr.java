@@ -15,6 +15,7 @@ import com.huawei.hicarsdk.exception.RemoteServiceNotRunning;
 import com.huawei.hicarsdk.job.CreateCardBack;
 import com.huawei.hicarsdk.util.CommonUtils;
 import com.huawei.smarthome.plugin.communicate.PluginOauthMgr;
+import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.bz.hicar.HicarAdasMgr;
 import com.bririrex.app.sdk.bz.hicar.HicarState;
 import com.bririrex.app.sdk.sharedata.VParams;
@@ -55,6 +56,7 @@ public class HicarCardMgr {
     }
 
     private HicarCardMgr() {
+        mContext = AppLib.getInstance().context;
         // 初始化ADAS 状态回调监听
         HicarAdasMgr.vAdasCallBack = new VCallBack() {
             @Override
@@ -81,7 +83,7 @@ public class HicarCardMgr {
         if (!isSupportCard) {
             return;
         }
-        // mContext must be set by the caller before any card is created.
+        // mContext is the application context, set in the constructor.
         if (null == mContext) {
             VLog.i(TAG, "createOngoingCard mContext null");
             return;
@@ -231,11 +233,9 @@ public class HicarCardMgr {
 
 
     public void updateOngoingCard(boolean isConnected) {
-        if (isNoHasCard()) {
-            return;
-        }
-        if (isConnected) {
-            boolean isHiCarMode = HicarState.isHiCarMode;
+        // A connect in HiCar mode builds the driving card; createOngoingCard removes an old one.
+        if (isConnected && HicarState.isHiCarMode) {
+            createOngoingCard();
         }
     }
 

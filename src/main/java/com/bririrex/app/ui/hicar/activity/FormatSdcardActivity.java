@@ -83,8 +83,9 @@ public class FormatSdcardActivity extends HicarAbsActivity implements View.OnCli
                 if (result == 0) {
                     startFormatTimer();
                 } else {
-                    // The formatting layout shown in onPreExecute is left as it is on this path.
+                    // A refused request ends at once: the error panel replaces the formatting layout.
                     VToast.makeLong(R.string.storage_msg_dev_sdcard_format_fail);
+                    formatFailure();
                 }
             }
 

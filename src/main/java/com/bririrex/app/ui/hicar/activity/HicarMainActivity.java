@@ -24,7 +24,9 @@ import com.bririrex.app.VApplication;
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.bz.albummgr.mode.VImage;
 import com.bririrex.app.sdk.bz.albummgr.service.DeviceDownloadMgr;
+import com.bririrex.app.sdk.bz.devmgr.IDeviceStateListener;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
+import com.bririrex.app.sdk.bz.hicar.HicarState;
 import com.bririrex.app.sdk.bz.hicar.model.HicarCardInfo;
 import com.bririrex.app.sdk.bz.phone.bs.StorageMgr;
 import com.bririrex.app.sdk.bz.statistics.StatisticsEvent;
@@ -33,6 +35,7 @@ import com.bririrex.app.sdk.bz.update.service.UpdateMgr;
 import com.bririrex.app.sdk.framework.IMsgObserver;
 import com.bririrex.app.sdk.player.TcpTexTrueViewMediaPlayer;
 import com.bririrex.app.sdk.sharedata.VParams;
+import com.bririrex.app.sdk.transport.constant.NetworkContast;
 import com.bririrex.app.sdk.transport.exception.TransportException;
 import com.bririrex.app.sdk.transport.listener.DownloadProgressListener;
 import com.bririrex.app.sdk.transport.utils.HttpDownloader;
@@ -52,7 +55,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-public class HicarMainActivity extends HicarAbsActivity implements View.OnClickListener, IMsgObserver {
+public class HicarMainActivity extends HicarAbsActivity implements View.OnClickListener, IMsgObserver, IDeviceStateListener {
     public final String TAG = getClass().getSimpleName();
     
     private static final int MSG_UPDATE_VIEW = 100;
@@ -172,6 +175,10 @@ public class HicarMainActivity extends HicarAbsActivity implements View.OnClickL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The car host opened the plug-in: HiCar mode. The card manager is made before the device
+        // connects, so its connect hook (HicarAdasMgr.vAdasCallBack) builds the driving card.
+        HicarState.isHiCarMode = true;
+        HicarCardMgr.getInstance();
         P2PManager.getInstance().init(this);
         setContentView(R.layout.hicar_mainactivity_layout);
         init();
@@ -257,8 +264,9 @@ public class HicarMainActivity extends HicarAbsActivity implements View.OnClickL
         mLib.setCachaBtimapFrame(3, 2);
         P2PManager.getInstance();
         curConnectDev = P2PManager.device;
-        // The shared device is marked connected as soon as this screen opens.
-        curConnectDev.isConnected=true;
+        // The device is connected by initDeviceBaseInfo (onCreate); connected() then starts the
+        // live picture.
+        AppLib.getInstance().devMgr.registerDeviceStateListener(this);
         AppLib.getInstance().alarmMgr.register(327936, this);
         AppLib.getInstance().alarmMgr.register(327937, this);
         AppLib.getInstance().devMgr.register(264193, this);
@@ -390,6 +398,7 @@ public class HicarMainActivity extends HicarAbsActivity implements View.OnClickL
         }
         AppLib.getInstance().alarmMgr.unRegister(this);
         AppLib.getInstance().devMgr.unRegister(this);
+        AppLib.getInstance().devMgr.unRegisterDeviceStateListener(this);
         AppLib.getInstance().localResMgr.unRegister(this);
     }
     
@@ -612,7 +621,7 @@ public class HicarMainActivity extends HicarAbsActivity implements View.OnClickL
             String filePath = StorageMgr.getTrunkPath(curConnectDev, 0)
                     + fileName;
             // The image is fetched by the same file name from the device's own HTTP server.
-            String fileUrl = "http://"+curConnectDev.ipAddrStr+"/" + fileName;
+            String fileUrl = "http://"+curConnectDev.ipAddrStr+":"+NetworkContast.HTTP_PORT+"/" + fileName;
             
             @Override
             protected void onEnd() {
@@ -735,6 +744,21 @@ public class HicarMainActivity extends HicarAbsActivity implements View.OnClickL
         super.msgArrival(msgId, arg1);
         return false;
     }
+
+    @Override
+    public void connected(Device device) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                toPlaylive();
+            }
+        });
+    }
+
+    @Override
+    public void disconnected(Device device) {
+    }
+
     private void discoverNewVersion() {
 		// The update screen opens only while this activity is the foreground one. onResume records
 		// that.

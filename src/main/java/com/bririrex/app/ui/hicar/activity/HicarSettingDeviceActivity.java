@@ -1081,9 +1081,10 @@ public class HicarSettingDeviceActivity extends HicarAbsActivity
 
     /**
      * After the success text times out, the device is reported disconnected through
-     * devMgr.deviceDisconnected. isSDcardFormating is not touched here.
+     * devMgr.deviceDisconnected. The in-progress flag is cleared, so a later format is allowed.
      */
     private void formatSuccess() {
+        mDevice.resStatis.isSDcardFormating = false;
         stopFormatTimer();
         if (mStorageFormatDialog != null && mStorageFormatDialog.isShowing()) {
             mStorageFormatDialog.setProgressTitleVisible(false);

@@ -1001,9 +1001,10 @@ public class HicarAlbumListDisplay extends AbsHandlerView implements IMsgObserve
                 holder.downloadProgressBar.setProgress(0);
             }
         }
-        // No toast while the flag is true; it is set by start(), reset() and onPause() and cleared
-        // in onResume().
-        if(!(boolean)VParams.getParam("non_toast_cancel_download_tagboolean", false))
+        // No toast while the flag is true; it is set by onPause() and cleared by onResume(),
+        // start() and reset(). Every tab view hears the error, so only the current tab (the one
+        // added to the screen) toasts.
+        if(!(boolean)VParams.getParam("non_toast_cancel_download_tagboolean", false) && getParent() != null)
             VToast.makeShort(MessageFormat.format(context.getString(R.string.download_msg_fiel_down_error),
                     FileUtils.getFileName(info.localPath)));
     }
@@ -1078,7 +1079,7 @@ public class HicarAlbumListDisplay extends AbsHandlerView implements IMsgObserve
      */
     private void start() {
         DeviceDownloadMgr.isManualDownload= true;
-        VParams.putParam("non_toast_cancel_download_tagboolean", true);
+        VParams.putParam("non_toast_cancel_download_tagboolean", false);
     }
 
     /**
@@ -1088,14 +1089,16 @@ public class HicarAlbumListDisplay extends AbsHandlerView implements IMsgObserve
         tempUnDownFileSize = 0;
         DeviceDownloadMgr.isManualDownload= false;
         tempUnDownFileList.clear();
-        VParams.putParam("non_toast_cancel_download_tagboolean", true);
+        VParams.putParam("non_toast_cancel_download_tagboolean", false);
     }
 
     /**
      * @mothod 显示文件操作（删除/下载）弹框
      */
     private void showOperateFileDialog(String des, boolean isShowCancel) {
-        if(!isShowDownDlg)
+        // isShowDownDlg turns off only the download dialog (the one with a cancel button); the
+        // delete dialog always shows.
+        if(!isShowDownDlg && isShowCancel)
             return;
         progressDialog= new FileOperateProgressDialog(context);
         progressDialog.setMax(100);

@@ -1,0 +1,45 @@
+package com.bririrex.app.sdk.utils;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.ThumbnailUtils;
+
+/** Image helpers: thumbnails of picture files. */
+public class ImgUtils {
+    private static final String TAG = "ImgUtils";
+
+    /**
+     * Decodes the picture at path subsampled (inSampleSize) to about w x h, then scales it to
+     * exactly w x h (centre crop). Without a size (w or h not above 0, e.g. a MATCH_PARENT
+     * layout size) the picture is decoded whole. Null when the file is missing or cannot be
+     * decoded; an OutOfMemoryError is left to the caller.
+     */
+    public static Bitmap getImageThumbnail(String path, int w, int h) {
+        if (path == null) {
+            return null;
+        }
+        try {
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(path, options);
+            if (options.outWidth <= 0 || options.outHeight <= 0) {
+                return null;
+            }
+            boolean scale = w > 0 && h > 0;
+            // The step keeps both sides at least w x h (the decoder may round it down to a power
+            // of two).
+            options.inSampleSize = scale
+                    ? Math.max(1, Math.min(options.outWidth / w, options.outHeight / h)) : 1;
+            options.inJustDecodeBounds = false;
+            Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+            if (bitmap == null || !scale) {
+                return bitmap;
+            }
+            return ThumbnailUtils.extractThumbnail(bitmap, w, h,
+                    ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
+        } catch (Exception e) {
+            VLog.e(TAG, "getImageThumbnail " + path + " " + e);
+            return null;
+        }
+    }
+}
