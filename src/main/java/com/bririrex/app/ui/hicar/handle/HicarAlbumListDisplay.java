@@ -72,6 +72,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
@@ -360,6 +361,11 @@ public class HicarAlbumListDisplay extends AbsHandlerView implements IMsgObserve
      * tasks call it from background threads and share sectionMap.
      */
     private synchronized void doSection(List<VBaseFile> sourceList) {
+        // A file downloaded in this session comes from the downloaded maps and again from the
+        // store: it is listed once.
+        List<VBaseFile> unique = new ArrayList<>(new LinkedHashSet<>(sourceList));
+        sourceList.clear();
+        sourceList.addAll(unique);
         Collections.reverse(sourceList);
         sectionMap.clear();
         int section = 1;

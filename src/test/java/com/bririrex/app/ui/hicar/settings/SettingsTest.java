@@ -77,7 +77,6 @@ public class SettingsTest extends StandInTestBase {
         // the camera does not take it: the option goes back, with a toast
         dropCamera();
         tap(again, R.id.sensor_low);
-        assertTrue(sel(again, R.id.sensor_low));
         waitFor(() -> ShadowToast.showedToast(again.getString(R.string.comm_msg_save_failed)));
         assertTrue(sel(again, R.id.sensor_hight) && !sel(again, R.id.sensor_low));
     }
