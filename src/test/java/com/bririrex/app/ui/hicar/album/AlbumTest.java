@@ -290,15 +290,16 @@ public class AlbumTest extends CameraTestBase {
 
     @Test
     public void cameraListFollowsTheCameraAndThePhone() throws Exception {
+        String now = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + ".mp4";
+        write(now, 1000);
         connect();
         long album = VAlbum.getIdByDevice(P2PManager.device);
         AppLib.getInstance().liveMgr.queryPlaybackList(P2PManager.device);
         waitFor(() -> AppLib.getInstance().localResMgr.imageDao.hasAlbum(album));
+        runFor(1000); // the query ends with the thumbnails; the album's own query must not meet it
         new File(cameraFolder, "A_20240101121000.jpg").delete(); // gone from the camera, never downloaded
         new File(saveLocal("A_20240103121000.jpg", 0, false).getLocalUrl()).delete(); // download removed
         saveLocal("20240101120000.mp4", 1, true);
-        String now = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + ".mp4";
-        write(now, 1000);
 
         HicarAlbumListActivity a = openCameraAlbum(3);
         HicarAlbumListDisplay recs = tab(a);
