@@ -8,15 +8,6 @@ import java.util.Map;
 
 /** JSON to and from Map (object), List (array), String, Long/Double, Boolean and null. */
 final class StandInJson {
-    /** Text that is already JSON, written as it is. */
-    static final class Raw {
-        final String json;
-
-        Raw(String json) {
-            this.json = json;
-        }
-    }
-
     private final String s;
     private int i;
 
@@ -166,8 +157,6 @@ final class StandInJson {
     private static void write(StringBuilder b, Object v) {
         if (v == null) {
             b.append("null");
-        } else if (v instanceof Raw) {
-            b.append(((Raw) v).json);
         } else if (v instanceof Map) {
             b.append('{');
             boolean first = true;

@@ -7,6 +7,6 @@ import android.content.Context;
 public class Card {
     /** A builder for a card of the given type (4 driving, 7 update) and style. */
     public static CardBuilder createCardBuilder(Context context, int type, int style) {
-        return new CardBuilder(type, style);
+        return new CardBuilder(type);
     }
 }

@@ -8,29 +8,22 @@ import android.os.Bundle;
 /** What a card shows; the host side reads a kept card through the getters. */
 public class CardBuilder {
     private final int type;
-    private final int style;
-    private Bitmap titleIcon;
     private String title;
-    private Bitmap infoImage;
     private Intent intent;
     private String mainText;
     private String subText;
     private Bundle button;
-    private boolean reBuild;
 
-    CardBuilder(int type, int style) {
+    CardBuilder(int type) {
         this.type = type;
-        this.style = style;
     }
 
     public CardBuilder setTitle(Bitmap icon, String title) {
-        this.titleIcon = icon;
         this.title = title;
         return this;
     }
 
     public CardBuilder setInfoImage(Bitmap image) {
-        this.infoImage = image;
         return this;
     }
 
@@ -58,7 +51,6 @@ public class CardBuilder {
 
     /** Whether the host draws the card anew when it is created again. */
     public CardBuilder setReBuild(boolean reBuild) {
-        this.reBuild = reBuild;
         return this;
     }
 

@@ -27,8 +27,6 @@ public enum AbsApi {
     DEV_GET_MAIL(true),
     /** Reply data {"files":[{"name":..,"size":..,"type":"video"|"image"|"event","time":ms}]}. */
     DEV_PLAYBACK_LIST(true),
-    /** Detail {"name":..}. */
-    DEV_DELETE_FILE(true),
     /** Detail {"status":0|1}: live preview off/on. */
     DEV_PREVIEW_STATUS(true),
     /** Empties the card; the camera then reports sd_status 2 until done. */

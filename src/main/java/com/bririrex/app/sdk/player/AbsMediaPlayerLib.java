@@ -25,6 +25,4 @@ public abstract class AbsMediaPlayerLib {
     public abstract long getTotalTime();
 
     public abstract long getCurTime();
-
-    public abstract void stop();
 }

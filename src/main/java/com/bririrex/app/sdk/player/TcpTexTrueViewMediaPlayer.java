@@ -136,7 +136,6 @@ public class TcpTexTrueViewMediaPlayer extends AbsMediaPlayerLib {
     }
 
     /** Ends the worker and closes its socket; no error event follows. */
-    @Override
     public synchronized void stop() {
         stopWorker();
         status = PLAYER_STATUS.PLAYER_STOPPED;

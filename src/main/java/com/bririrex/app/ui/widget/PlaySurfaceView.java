@@ -56,10 +56,6 @@ public class PlaySurfaceView extends FrameLayout implements SurfaceHolder.Callba
     private int videoWidth;
     private int videoHeight;
 
-    public PlaySurfaceView(Context context) {
-        this(context, null);
-    }
-
     public PlaySurfaceView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }
@@ -387,7 +383,6 @@ public class PlaySurfaceView extends FrameLayout implements SurfaceHolder.Callba
             return prepared ? mediaPlayer.getCurrentPosition() : 0;
         }
 
-        @Override
         public void stop() {
             if (mediaPlayer == null) {
                 return;

@@ -312,6 +312,7 @@ public class HicarUpdateDeviceActivity extends HicarAbsActivity {
 
                 @Override
                 public void run() {
+                    if (AppLib.getInstance().updateMgr.uiUpdateFileDownListener != downListener) return; // queued before a cancel
                     // The state and views are set directly. Calling updateStateChange would start
                     // the download again.
                     state = 1;
@@ -335,6 +336,7 @@ public class HicarUpdateDeviceActivity extends HicarAbsActivity {
 
                 @Override
                 public void run() {
+                    if (AppLib.getInstance().updateMgr.uiUpdateFileDownListener != downListener) return; // queued before a cancel
                     // Going through updateStateChange starts the upload as soon as the download
                     // finishes.
                     state = 3;
@@ -382,6 +384,7 @@ public class HicarUpdateDeviceActivity extends HicarAbsActivity {
 
                 @Override
                 public void run() {
+                    if (AppLib.getInstance().updateMgr.listener != upListener) return; // queued before a cancel
                     // Set directly for the same reason as onDownloadSize: updateStateChange would
                     // start the upload again.
                     state = 3;
@@ -403,6 +406,7 @@ public class HicarUpdateDeviceActivity extends HicarAbsActivity {
 
                 @Override
                 public void run() {
+                    if (AppLib.getInstance().updateMgr.listener != upListener) return; // queued before a cancel
                     // Upload done: the countdown to the upgrade command starts at once.
                     state = 4;
                     updateStateChange();

@@ -20,10 +20,6 @@ public class PhotoView extends ImageView {
     private float lastX;
     private float lastY;
 
-    public PhotoView(Context context) {
-        this(context, null);
-    }
-
     public PhotoView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

@@ -109,8 +109,20 @@ public class UpdateTest extends StandInTestBase {
         runFor(2500);
         assertFalse(new File(pkg).exists());
 
-        // the camera dropped: the package downloads, the upload fails
+        // cancel an upload under way (the camera still reading it): back to "update", no countdown, no upgrade
         server.setChunkDelayMillis(0);
+        cam.setUploadDelayMillis(30);
+        tap(u, R.id.tv_update_now);
+        waitFor(() -> text(u, R.id.tv_downloading_or_uploading_title).matches("Sending to the camera \\([1-9]\\d*%\\)"));
+        tap(u, R.id.tv_update_cancel);
+        runFor(2500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        runFor(500);
+        assertTrue(shown(u, R.id.tv_update_now));
+        assertEquals("1.0.0", cam.getVersion());
+        cam.setUploadDelayMillis(0);
+
+        // the camera dropped: the upload fails
         dropCamera();
         waitFor(() -> !P2PManager.device.isConnected);
         ShadowToast.reset();

@@ -20,16 +20,6 @@ public class PlaybackMgr {
 
     /** A recording's thumbnail. */
     public static class ThumbInfo {
-        public final String name;
-        /** The recording's start, ms. */
-        public final long time;
-        public final String path;
-
-        public ThumbInfo(String name, long time, String path) {
-            this.name = name;
-            this.time = time;
-            this.path = path;
-        }
     }
 
     private final LiveMgr liveMgr;
@@ -53,7 +43,7 @@ public class PlaybackMgr {
         for (VVideo rec : liveMgr.getRecordings(device)) {
             String path = liveMgr.getNewFolderFilePath(device, rec.getName(), false);
             if (new File(path).isFile()) {
-                present.add(new ThumbInfo(rec.getName(), rec.startTime * 1000L, path));
+                present.add(new ThumbInfo());
             }
         }
         if (!present.isEmpty()) {
@@ -88,8 +78,7 @@ public class PlaybackMgr {
         if (!ThumbUtil.fetchCameraThumb(device, found.getName(), path)) {
             return null;
         }
-        List<ThumbInfo> infos = Collections.singletonList(
-                new ThumbInfo(found.getName(), found.startTime * 1000L, path));
+        List<ThumbInfo> infos = Collections.singletonList(new ThumbInfo());
         for (UpdateThumbListener listener : listeners) {
             listener.updateThumb(infos);
         }

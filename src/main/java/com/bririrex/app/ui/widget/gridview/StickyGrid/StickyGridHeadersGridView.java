@@ -26,16 +26,8 @@ public class StickyGridHeadersGridView extends GridView {
     private HeaderAdapter headerAdapter;
     private OnHeaderClickListener headerClickListener;
 
-    public StickyGridHeadersGridView(Context context) {
-        super(context);
-    }
-
     public StickyGridHeadersGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public StickyGridHeadersGridView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setOnHeaderClickListener(OnHeaderClickListener listener) {
