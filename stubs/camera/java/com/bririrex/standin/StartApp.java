@@ -5,11 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bririrex.app.sdk.utils.libvlc.EventHandler;
 import com.bririrex.app.ui.hicar.activity.HicarMainActivity;
 import com.bririrex.app.ui.util.p2p.P2PManager;
 import com.huawei.hicarsdk.builder.CardMgr;
@@ -66,6 +69,13 @@ public class StartApp {
     public void start() throws Exception {
         CardMgr.setHostRunning(true);
         PluginOauthMgr.pluginDevice.deviceUdId = "car-screen-1";
+        final boolean[] liveStarted = new boolean[1];
+        EventHandler.getInstance().addHandler(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                liveStarted[0] |= msg.what == 0;
+            }
+        });
         HicarMainActivity activity = Robolectric.buildActivity(HicarMainActivity.class).setup().get();
         for (int i = 0; i < 100 && !P2PManager.device.isConnected; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
@@ -77,6 +87,7 @@ public class StartApp {
         }
         System.out.println("Opened " + activity.getClass().getSimpleName() + ", camera connected: "
                 + P2PManager.device.isConnected + ", firmware " + P2PManager.device.displayVersion
+                + ", live picture started: " + liveStarted[0]
                 + ", driving cards on the car screen: " + CardMgr.getCards().size());
 
         View root = activity.getWindow().getDecorView();
