@@ -1,4 +1,4 @@
-// Stand-in for the smart-home plug-in channel, written from this project's callers (not the real).
+// Stand-in for the smart-home plug-in channel, written from this project's callers (not the real channel).
 package com.huawei.smarthome.plugin.communicate;
 
 import android.app.Service;
