@@ -166,6 +166,27 @@ public class HicarMainActivityTest extends CameraTestBase {
     }
 
     @Test
+    public void linksAgainAfterThePowerDownMailOnResumeAndOnTheConnectButton() throws Exception {
+        ActivityController<HicarMainActivity> c = open();
+        camera.queueMail("MSG_PowerDown", "{}");
+        waitFor(() -> !P2PManager.device.isConnected);
+        camera.stop();
+        c.pause().stop().restart().start().resume(); // camera off: the screen stays as it is
+        runFor(500);
+        assertFalse(P2PManager.device.isConnected);
+        camera.start();
+        events.clear();
+        c.get().findViewById(R.id.try_connect).performClick();
+        waitFor(() -> P2PManager.device.isConnected && events.contains(0));
+
+        camera.queueMail("MSG_PowerDown", "{}");
+        waitFor(() -> !P2PManager.device.isConnected);
+        events.clear();
+        c.pause().stop().restart().start().resume();
+        waitFor(() -> P2PManager.device.isConnected && events.contains(0));
+    }
+
+    @Test
     public void snapshotSavesAndShowsThumbnail() {
         List<Integer> added = new CopyOnWriteArrayList<>();
         AppLib.getInstance().localResMgr.register(197892, (what, arg) -> added.add(what));

@@ -432,14 +432,15 @@ public class HicarMainActivity extends HicarAbsActivity implements View.OnClickL
             return;
         
         // A call made while a start is pending is dropped and clears the flag, so the next call
-        // starts playback again. A null or disconnected device also clears the flag without
-        // playing.
+        // starts playback again. A null device also clears the flag without playing; a
+        // disconnected one clears it and links again (connected() then plays).
         if(isPreparePlaying || curConnectDev == null) {
             VLog.v(TAG, "isResumePlaying:"+isPreparePlaying);
             isPreparePlaying = false;
             return;
         } else if(!curConnectDev.isConnected) {
             isPreparePlaying = false;
+            P2PManager.getInstance().initDeviceBaseInfo(true);
             return;
         }
         if (mSurfaceView.getVisibility() != View.VISIBLE) {

@@ -723,8 +723,9 @@ public class HicarAlbumListDisplay extends AbsHandlerView implements IMsgObserve
 
             @Override
             protected void doPost(Object aVoid) {
-                // Each deleted file is removed from fileList and from both downloaded maps under
-                // its own type, so a later download or reload does not treat it as downloaded.
+                // Each deleted file is removed from fileList (a camera album keeps the camera's
+                // file, now not downloaded) and from both downloaded maps under its own type, so
+                // a later download or reload does not treat it as downloaded.
                 dayListAdapter.notifyDataSetInvalidated();
                 boolean isFave = false;
                 boolean isFindOnclickFile= false;
@@ -738,7 +739,9 @@ public class HicarAlbumListDisplay extends AbsHandlerView implements IMsgObserve
                     if(f.equals(onclickFile)){
                         isFindOnclickFile= true;
                     }
-                    fileList.remove(f);
+                    if (!isFromLive) {
+                        fileList.remove(f);
+                    }
                     List<VBaseFile> downloadedList = downloadedImageMap.get(f.getType());
                     if(downloadedList != null && !downloadedList.isEmpty()){
                         List<VBaseFile> tempDeleteFile = new ArrayList<>();

@@ -7,6 +7,7 @@ import com.bririrex.app.sdk.api.AbsApi;
 import com.bririrex.app.sdk.api.RemoteOptor;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
 import com.bririrex.app.sdk.bz.devmgr.service.DeviceService;
+import com.bririrex.app.sdk.sharedata.VParams;
 import com.bririrex.app.sdk.transport.constant.NetworkContast;
 import com.bririrex.app.sdk.transport.model.JsonRspMsg;
 import com.bririrex.app.sdk.transport.model.RspMsg;
@@ -23,6 +24,7 @@ import java.util.concurrent.ThreadFactory;
 /** The link to the camera: the current device, its login and its base information. */
 public class P2PManager {
     private static final String TAG = "P2PManager";
+    private static final String LAST_MAC_KEY = "last_device_mac_tagstring";
     private static final P2PManager instance = new P2PManager();
     /** The current device; never null; the same object as devMgr.getCurConnectDev(). */
     public static Device device = new Device();
@@ -43,15 +45,22 @@ public class P2PManager {
     private P2PManager() {
     }
 
-    /** Points the device at the camera's address. */
+    /**
+     * Points the device at the camera's address; while nothing is connected, it takes the last
+     * connected camera's MAC, so that camera's album shows.
+     */
     public void init(Context context) {
         device.ipAddrStr = NetworkContast.VYOU_DFT_IPADDR;
+        if (!device.isConnected && device.macAddr == null) {
+            device.macAddr = (String) VParams.getParam(LAST_MAC_KEY, null);
+        }
     }
 
     /**
      * On a worker: logs in and reads the camera's base information into the device, then marks it
      * connected (and, if isNotify, tells the state listeners and the ADAS card). A refused login
-     * sends phone event 143410; an unreachable camera leaves the device disconnected.
+     * sends phone event 143410; an unreachable camera leaves the device disconnected; a device
+     * already connected is left as it is.
      */
     public void initDeviceBaseInfo(final boolean isNotify) {
         worker.execute(new Runnable() {
@@ -63,6 +72,9 @@ public class P2PManager {
     }
 
     private void connect(Device dev, boolean isNotify) {
+        if (dev.isConnected) {
+            return;
+        }
         RspMsg login = RemoteOptor.synSendCtrlCmd(dev, AbsApi.DEV_LOGIN_AUTH, null);
         if (login.faultNo < 0) {
             VLog.w(TAG, "camera not reachable, faultNo:" + login.faultNo);
@@ -85,6 +97,7 @@ public class P2PManager {
         dev.displayVersion = info.optString("display_version", dev.version);
         dev.sn = AESCrypt.encrypt(info.optString("sn", ""));
         dev.macAddr = info.optString("mac", dev.macAddr);
+        VParams.putParam(LAST_MAC_KEY, dev.macAddr);
         dev.model = info.optString("model", "");
         dev.sdcardState = info.optInt("sd_status", 1);
         dev.avDataPort = info.optInt("av_port", dev.avDataPort);

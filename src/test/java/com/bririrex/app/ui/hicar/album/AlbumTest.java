@@ -27,6 +27,7 @@ import com.bririrex.app.sdk.sharedata.VParams;
 import com.bririrex.app.sdk.transport.constant.NetworkContast;
 import com.bririrex.app.ui.hicar.activity.HicarAlbumIntoActivity;
 import com.bririrex.app.ui.hicar.activity.HicarAlbumListActivity;
+import com.bririrex.app.ui.hicar.activity.HicarMainActivity;
 import com.bririrex.app.ui.hicar.handle.HicarAlbumListDisplay;
 import com.bririrex.app.ui.util.p2p.P2PManager;
 import com.bririrex.app.ui.widget.PlaySurfaceView;
@@ -259,6 +260,9 @@ public class AlbumTest extends CameraTestBase {
         ImageView shown = a.findViewById(R.id.iv_image);
         waitFor(() -> shown.getDrawable() != null);
         assertEquals(View.GONE, player.getVisibility());
+        // the whole 16:9 snapshot shows, and its title beside the delete and favourite buttons
+        assertEquals(16 / 9f, shown.getDrawable().getIntrinsicWidth() / (float) shown.getDrawable().getIntrinsicHeight(), 0.02f);
+        assertTrue(a.findViewById(R.id.file_title).getWidth() > 200);
         a.findViewById(R.id.layout_album_urgent).performClick();
         waitFor(() -> items(tab(a)).size() == 1);
         assertEquals("[E_20240105120000.mp4]", names(tab(a)));
@@ -325,6 +329,43 @@ public class AlbumTest extends CameraTestBase {
         HicarAlbumListActivity a = openLocalAlbum();
         waitFor(() -> tab(a).fileList.size() == 1);
         assertEquals("[E_20240101122000.mp4]", names(tab(a)));
+        a.findViewById(R.id.layout_album_image).performClick();
+        waitFor(() -> tab(a).fileList.size() == 2);
+        assertEquals("[A_20240103121000.jpg, A_20240101121000.jpg]", names(tab(a)));
+    }
+
+    @Test
+    public void deletingThePhoneCopyKeepsTheCameraFileListed() throws Exception {
+        connect();
+        VBaseFile copy = saveLocal("A_20240103121000.jpg", 0, false);
+        HicarAlbumListActivity a = openCameraAlbum();
+        a.findViewById(R.id.layout_album_image).performClick();
+        waitFor(() -> items(tab(a)).size() == 2);
+        items(tab(a)).get(0).performClick();
+        a.findViewById(R.id.hicar_car_album_btn_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dlg_simple_confirm).performClick();
+        waitFor(() -> !new File(copy.getLocalUrl()).exists());
+        runFor(500);
+        assertEquals("[A_20240103121000.jpg, A_20240101121000.jpg]", names(tab(a)));
+        assertFalse(tab(a).fileList.get(0).getIsDownFinish());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.hicar_car_album_btn_down).getVisibility());
+    }
+
+    @Test
+    public void phoneAlbumAfterARestartWithTheCameraOffListsTheLastCameraFiles() throws Exception {
+        connect();
+        saveLocal("A_20240101121000.jpg", 0, false);
+        saveLocal("A_20240103121000.jpg", 0, false);
+        dropDevice();
+        camera.stop();
+        P2PManager.device.macAddr = null; // a new start knows no camera yet
+        HicarMainActivity main = Robolectric.buildActivity(HicarMainActivity.class).setup().get();
+        main.findViewById(R.id.album_img).performClick();
+        HicarAlbumIntoActivity into = Robolectric.buildActivity(HicarAlbumIntoActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        into.findViewById(R.id.local_album_layout).performClick();
+        HicarAlbumListActivity a = Robolectric.buildActivity(HicarAlbumListActivity.class,
+                shadowOf(into).getNextStartedActivity()).setup().get();
         a.findViewById(R.id.layout_album_image).performClick();
         waitFor(() -> tab(a).fileList.size() == 2);
         assertEquals("[A_20240103121000.jpg, A_20240101121000.jpg]", names(tab(a)));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -17,8 +18,10 @@ import com.bririrex.app.sdk.bz.hicar.HicarAdasMgr;
 import com.bririrex.app.sdk.bz.hicar.HicarState;
 import com.bririrex.app.sdk.sharedata.VParams;
 import com.bririrex.app.sdk.transport.constant.NetworkContast;
+import com.bririrex.app.ui.activity.SplashActivity;
 import com.bririrex.app.ui.hicar.HicarCardMgr;
 import com.bririrex.app.ui.hicar.activity.HicarMainActivity;
+import com.bririrex.app.ui.hicar.activity.HicarUpdateDeviceActivity;
 import com.bririrex.app.ui.hicar.activity.HicarUpdateGuideActivity;
 import com.bririrex.app.ui.util.p2p.P2PManager;
 import com.bririrex.standin.UpdateServerStandIn;
@@ -170,6 +173,29 @@ public class HicarCardTest extends CameraTestBase {
         idle();
         assertEquals(7, CardMgr.getCards().get(keptId()).getType());
         assertEquals(1, CardMgr.getCards().size());
+    }
+
+    @Test
+    public void cardLinksOpenTheirScreensThroughSplash() {
+        HicarCardMgr mgr = HicarCardMgr.getInstance();
+        mgr.createOngoingCard();
+        idle();
+        assertEquals(HicarMainActivity.class.getName(), openLink(CardMgr.getCards().get(keptId()).getIntent()));
+        mgr.removeCards();
+        mgr.createUpdateCard();
+        idle();
+        assertEquals(HicarUpdateDeviceActivity.class.getName(), openLink(CardMgr.getCards().get(keptId()).getIntent()));
+        Intent bare = new Intent().setData(Uri.parse("hilink://smarthome.huawei.com?className="
+                + SplashActivity.class.getName()));
+        assertEquals(HicarMainActivity.class.getName(), openLink(bare));
+    }
+
+    /** Starts the plug-in screen the card's link names, with that link, as the host does. */
+    private static String openLink(Intent card) {
+        Intent link = new Intent(card).setClassName("com.cam.ddpplugins5", card.getData().getQueryParameter("className"));
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, link).create().get();
+        assertTrue(splash.isFinishing());
+        return shadowOf(splash).getNextStartedActivity().getComponent().getClassName();
     }
 
     @Test

@@ -87,14 +87,23 @@ public class LocalResService extends BaseMgr {
 
     /**
      * Deletes each file from the phone (the file, its thumbnail and its row), on the caller's
-     * thread, calling cb (if any) with the Integer count deleted so far after each one.
+     * thread, calling cb (if any) with the Integer count deleted so far after each one. A snapshot
+     * or event clip's row also holds the camera's listing (LiveMgr), so it is kept, marked not
+     * downloaded.
      */
     public void deleteFiles(HashSet<VBaseFile> files, VCallBack cb) {
         int count = 0;
         for (VBaseFile file : new ArrayList<VBaseFile>(files)) {
             FileUtils.deleteFile(file.getLocalUrl());
             FileUtils.deleteFile(VBaseFile.getThumbPath(file.getLocalUrl()));
-            if (file.isVideoFile()) {
+            if (file.getType() != VBaseFile.TYPE_RECORD) {
+                file.setIsDownFinish(false);
+                if (file.isVideoFile()) {
+                    videoDao.update((VVideo) file);
+                } else {
+                    imageDao.update((VImage) file);
+                }
+            } else if (file.isVideoFile()) {
                 videoDao.deleteByFilePath(file.getLocalUrl());
             } else {
                 imageDao.deleteByFilePath(file.getLocalUrl());
