@@ -38,6 +38,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -175,7 +176,8 @@ public class AlbumTest extends CameraTestBase {
         a.findViewById(R.id.btn_delete).performClick();
         boolean ringSeen = false;
         long end = System.currentTimeMillis() + 10000;
-        while (!downloaded(snaps.fileList) && System.currentTimeMillis() < end) {
+        while (!(downloaded(snaps.fileList) && shadowOf(Looper.getMainLooper()).isIdle())
+                && System.currentTimeMillis() < end) {
             if (shadowOf(Looper.getMainLooper()).isIdle()) {
                 Thread.sleep(5);
             } else {
@@ -359,7 +361,8 @@ public class AlbumTest extends CameraTestBase {
         dropDevice();
         camera.stop();
         P2PManager.device.macAddr = null; // a new start knows no camera yet
-        HicarMainActivity main = Robolectric.buildActivity(HicarMainActivity.class).setup().get();
+        ActivityController<HicarMainActivity> start = Robolectric.buildActivity(HicarMainActivity.class).setup();
+        HicarMainActivity main = start.get();
         main.findViewById(R.id.album_img).performClick();
         HicarAlbumIntoActivity into = Robolectric.buildActivity(HicarAlbumIntoActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
@@ -369,6 +372,7 @@ public class AlbumTest extends CameraTestBase {
         a.findViewById(R.id.layout_album_image).performClick();
         waitFor(() -> tab(a).fileList.size() == 2);
         assertEquals("[A_20240103121000.jpg, A_20240101121000.jpg]", names(tab(a)));
+        start.pause().stop().destroy(); // its player would play in the next tests
     }
 
     private HicarAlbumListActivity openCameraAlbum() {
