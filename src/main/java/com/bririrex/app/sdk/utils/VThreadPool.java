@@ -24,4 +24,16 @@ public class VThreadPool {
     public static void start(Runnable runnable) {
         POOL.execute(runnable);
     }
+
+    /** A worker of its own, on one daemon thread of the name: its jobs run one after another. */
+    public static ExecutorService serial(final String name) {
+        return Executors.newSingleThreadExecutor(new ThreadFactory() {
+            @Override
+            public Thread newThread(Runnable r) {
+                Thread t = new Thread(r, name);
+                t.setDaemon(true);
+                return t;
+            }
+        });
+    }
 }

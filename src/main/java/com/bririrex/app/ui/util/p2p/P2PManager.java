@@ -14,12 +14,11 @@ import com.bririrex.app.sdk.transport.model.RspMsg;
 import com.bririrex.app.sdk.utils.AESCrypt;
 import com.bririrex.app.sdk.utils.JsonUtils;
 import com.bririrex.app.sdk.utils.VLog;
+import com.bririrex.app.sdk.utils.VThreadPool;
 
 import org.json.JSONObject;
 
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ThreadFactory;
 
 /** The link to the camera: the current device, its login and its base information. */
 public class P2PManager {
@@ -29,14 +28,7 @@ public class P2PManager {
     /** The current device; never null; the same object as devMgr.getCurConnectDev(). */
     public static Device device = new Device();
     /** Runs the camera queries one after another, off the caller's thread. */
-    private final ExecutorService worker = Executors.newSingleThreadExecutor(new ThreadFactory() {
-        @Override
-        public Thread newThread(Runnable r) {
-            Thread t = new Thread(r, "P2PManager");
-            t.setDaemon(true);
-            return t;
-        }
-    });
+    private final ExecutorService worker = VThreadPool.serial("P2PManager");
 
     public static P2PManager getInstance() {
         return instance;
