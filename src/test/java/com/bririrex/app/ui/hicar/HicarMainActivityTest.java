@@ -186,6 +186,47 @@ public class HicarMainActivityTest extends CameraTestBase {
         waitFor(() -> P2PManager.device.isConnected && events.contains(0));
     }
 
+    /** The add-device guide covers a new camera's first picture until its button is tapped. */
+    private static void dismissGuide(HicarMainActivity a) {
+        View guide = a.findViewById(R.id.gaide_all_layout);
+        waitFor(() -> guide.getVisibility() == View.VISIBLE);
+        a.findViewById(R.id.gaide_button).performClick();
+        assertEquals(View.INVISIBLE, guide.getVisibility());
+    }
+
+    @Test
+    public void addDeviceGuideShowsUntilDismissed() {
+        ActivityController<HicarMainActivity> c = open();
+        View guide = c.get().findViewById(R.id.gaide_all_layout);
+        dismissGuide(c.get());
+        events.clear();
+        c.pause().stop().restart().start().resume();
+        waitFor(() -> events.contains(0));
+        runFor(300);
+        assertEquals(View.INVISIBLE, guide.getVisibility());
+    }
+
+    @Test
+    public void connectTapsWhileAStartIsPendingStartNoSecondPlayer() throws Exception {
+        HicarMainActivity a = open().get();
+        AbsMediaPlayerLib lib = player(a);
+        View connect = a.findViewById(R.id.try_connect);
+        waitFor(() -> starts() == 0);
+        synchronized (lib) { // the pending start waits at the player's init
+            connect.performClick();
+            connect.performClick();
+            connect.performClick();
+            assertEquals(1, starts());
+        }
+        waitFor(() -> starts() == 0 && lib.isPlaying());
+    }
+
+    /** The screen's playback starts under way. */
+    private static long starts() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getName().equals("HicarMainActivity_toLive")).count();
+    }
+
     @Test
     public void snapshotSavesAndShowsThumbnail() {
         List<Integer> added = new CopyOnWriteArrayList<>();
@@ -262,6 +303,7 @@ public class HicarMainActivityTest extends CameraTestBase {
     @Test
     public void tapTogglesMenuDoubleTapTogglesFullScreenAndIsKept() {
         HicarMainActivity a = open().get();
+        dismissGuide(a);
         View menu = a.findViewById(R.id.menun_layout);
         assertEquals(1920, previewWidth(a)); // full screen at first
         tap(a);
@@ -286,6 +328,7 @@ public class HicarMainActivityTest extends CameraTestBase {
     @Test
     public void twoFingerDragMovesPictureAndIsKept() {
         HicarMainActivity a = open().get();
+        dismissGuide(a);
         twoFingerDrag(a, 60);
         assertEquals(60, surfaceTop(a));
         assertEquals(View.VISIBLE, a.findViewById(R.id.move_view_layout).getVisibility());
@@ -374,9 +417,14 @@ public class HicarMainActivityTest extends CameraTestBase {
         String old = NetworkContast.UPDATE_SERVER_URL;
         NetworkContast.UPDATE_SERVER_URL = "http://127.0.0.1:" + server.getPort();
         try {
-            HicarMainActivity a = open().get();
+            ActivityController<HicarMainActivity> c = open();
+            HicarMainActivity a = c.get();
             waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
             assertEquals(HicarUpdateDeviceActivity.class.getName(), started(a));
+            c.pause().stop().destroy(); // a closed screen opens nothing
+            AppLib.getInstance().updateMgr.notifyMessage(459009, null);
+            idle();
+            assertNull(shadowOf(a).getNextStartedActivity());
         } finally {
             NetworkContast.UPDATE_SERVER_URL = old;
             server.stop();

@@ -216,8 +216,9 @@ public class FormatSdcardActivity extends HicarAbsActivity implements View.OnCli
     protected void onDestroy() {
         super.onDestroy();
         // Pairs with the registrations in initListener, so neither code reaches this finished
-        // screen.
+        // screen; the timer stops too.
         AppLib.getInstance().devMgr.unRegister(263171, this);
         AppLib.getInstance().devMgr.unRegister(263170, this);
+        stopFormatTimer();
     }
 }

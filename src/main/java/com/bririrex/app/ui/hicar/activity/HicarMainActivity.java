@@ -400,6 +400,7 @@ public class HicarMainActivity extends HicarAbsActivity implements View.OnClickL
         AppLib.getInstance().devMgr.unRegister(this);
         AppLib.getInstance().devMgr.unRegisterDeviceStateListener(this);
         AppLib.getInstance().localResMgr.unRegister(this);
+        AppLib.getInstance().updateMgr.unRegister(this);
     }
     
     @Override
@@ -431,12 +432,11 @@ public class HicarMainActivity extends HicarAbsActivity implements View.OnClickL
         if(isFinishing()) 
             return;
         
-        // A call made while a start is pending is dropped and clears the flag, so the next call
-        // starts playback again. A null device also clears the flag without playing; a
-        // disconnected one clears it and links again (connected() then plays).
+        // A call made while a start is pending is dropped; onEnd clears the flag. A null device
+        // returns without playing; a disconnected one clears the flag and links again
+        // (connected() then plays).
         if(isPreparePlaying || curConnectDev == null) {
             VLog.v(TAG, "isResumePlaying:"+isPreparePlaying);
-            isPreparePlaying = false;
             return;
         } else if(!curConnectDev.isConnected) {
             isPreparePlaying = false;
@@ -936,8 +936,6 @@ public class HicarMainActivity extends HicarAbsActivity implements View.OnClickL
         boolean isFirst=(Boolean) VParams.getParam(formatkey, false);
         if (isFirst)
         	return;
-        if (!isFirst)
-            return;
         runOnUiThread(new Runnable() {
 			@Override
 			public void run() {

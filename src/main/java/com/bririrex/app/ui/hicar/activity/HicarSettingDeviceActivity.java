@@ -330,9 +330,9 @@ public class HicarSettingDeviceActivity extends HicarAbsActivity
                 startActivity(new Intent(this, HicarAboutActivity.class));
                 break;
             case R.id.osd_img:
-                param = new GeneralParam.Builder().param("osd_switch", params.videoOsd == 0 ? "on" : "off").build();
+                param = new GeneralParam.Builder().param("osd_switch", params.videoOsd != 1 ? "on" : "off").build();
                 osdImg.setImageResource(
-                        params.videoOsd == 0 ? R.drawable.hicar_switch_on : R.drawable.hicar_switch_off);
+                        params.videoOsd != 1 ? R.drawable.hicar_switch_on : R.drawable.hicar_switch_off);
                 modifyDeviceParam(ACTION_OSD, param, -1);
                 break;
             // Tapping the level already cached returns without a request. Otherwise the row is
@@ -757,9 +757,9 @@ public class HicarSettingDeviceActivity extends HicarAbsActivity
                         params.isOpenMIC = !params.isOpenMIC;
                         break;
                     case ACTION_OSD:
-                        // Any cached code other than 0 becomes 0, and 0 becomes 1. Only 1 is drawn
+                        // 1 (on) becomes 2 (off), and any other code becomes 1. Only 1 is drawn
                         // as on.
-                        params.videoOsd = params.videoOsd == 0 ? 1 : 0;
+                        params.videoOsd = params.videoOsd == 1 ? 2 : 1;
                         break;
                     case AI_ALGORITHM:
                         params.aiAlgorithmSensitivity = value;
@@ -1184,13 +1184,14 @@ public class HicarSettingDeviceActivity extends HicarAbsActivity
     @Override
     protected void onDestroy() {
         // Dismisses a progress dialog still showing and drops both devMgr registrations made in
-        // init.
+        // init, and a version check's updateMgr registration.
         super.onDestroy();
         if (mStorageFormatDialog != null && mStorageFormatDialog.isShowing()) {
             mStorageFormatDialog.dismiss();
         }
         AppLib.getInstance().devMgr.unRegister(this);
         AppLib.getInstance().devMgr.unRegisterDeviceStateListener(this);
+        AppLib.getInstance().updateMgr.unRegister(this);
     }
 
     /**
@@ -2003,7 +2004,8 @@ public class HicarSettingDeviceActivity extends HicarAbsActivity
         ((LinearLayout.LayoutParams) current).rightMargin = padding;
         current = AdaptiveMgr.setNowLinearParamsSite(related30, singleWidth, singleHeight);
 
-        singleWidth = (AdaptiveMgr.getInstance().screen_w - padding * 2) / 3;
+        // Five buttons and four paddings fill one row.
+        singleWidth = (AdaptiveMgr.getInstance().screen_w - padding * 4) / 5;
         current = AdaptiveMgr.setNowLinearParamsSite(powerMode15min, singleWidth, singleHeight);
         current = AdaptiveMgr.setNowLinearParamsSite(powerMode1h, singleWidth, singleHeight);
         ((LinearLayout.LayoutParams) current).leftMargin = padding;

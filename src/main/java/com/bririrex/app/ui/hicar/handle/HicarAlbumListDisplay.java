@@ -927,7 +927,8 @@ public class HicarAlbumListDisplay extends AbsHandlerView implements IMsgObserve
         }
 
         // 手动下载 需要监听所选文件状态 动态关闭下载提示框
-        if(DeviceDownloadMgr.isManualDownload){
+        // Only the tab that started the batch (tempUnDownFileSize set) ends it.
+        if(DeviceDownloadMgr.isManualDownload && tempUnDownFileSize > 0){
             List<VBaseFile> tempFileList = new ArrayList<>();
             tempFileList.addAll(tempUnDownFileList);
             for(VBaseFile baseFile : tempFileList){
@@ -937,6 +938,7 @@ public class HicarAlbumListDisplay extends AbsHandlerView implements IMsgObserve
             }
             VLog.v(TAG, "remove after tempUnDownFileList size = " + tempUnDownFileList.size());
             if(tempUnDownFileList.isEmpty()){
+                finishDownload();
                 // 回放，手动下载时 自动播放视频
                 playCurrentFile();
             }
@@ -991,7 +993,8 @@ public class HicarAlbumListDisplay extends AbsHandlerView implements IMsgObserve
 
     private void onDownError(FileLoadInfo info) {
         // 手动下载 需要监听所选文件状态 动态关闭下载提示框
-        if(DeviceDownloadMgr.isManualDownload){
+        // Only the tab that started the batch (tempUnDownFileSize set) ends it.
+        if(DeviceDownloadMgr.isManualDownload && tempUnDownFileSize > 0){
             List<VBaseFile> tempFileList = new ArrayList<>();
             tempFileList.addAll(tempUnDownFileList);
             for(VBaseFile baseFile : tempFileList){
@@ -1606,7 +1609,7 @@ public class HicarAlbumListDisplay extends AbsHandlerView implements IMsgObserve
         VBaseFile file;
         int position;
 
-        private VItemTask<VVideo, String> videoDurationTask= new VItemTask<VVideo, String>(groupName) {
+        private VItemTask<VVideo, String> videoDurationTask= new VItemTask<VVideo, String>(itemTaskGroupName) {
 
             protected void setDuration(String duration) {
                 durationText.setText(duration);
@@ -1626,7 +1629,7 @@ public class HicarAlbumListDisplay extends AbsHandlerView implements IMsgObserve
                 return getDuration(param);
             }
         };
-        private VItemTask<VBaseFile, String> fileCoverTask= new VItemTask<VBaseFile, String>(groupName) {
+        private VItemTask<VBaseFile, String> fileCoverTask= new VItemTask<VBaseFile, String>(itemTaskGroupName) {
 
             protected String getCoverPath(VBaseFile file) {
                 if (file == null || file.getLocalUrl() == null) {

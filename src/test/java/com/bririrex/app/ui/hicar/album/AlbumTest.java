@@ -52,6 +52,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The album: its entry, the camera's files, downloads, deletes and the local album. */
 public class AlbumTest extends CameraTestBase {
@@ -173,6 +174,8 @@ public class AlbumTest extends CameraTestBase {
         items(snaps).get(0).performLongClick();
         items(snaps).get(1).performClick();
         assertEquals("2 selected", text(a, R.id.file_select_title));
+        List<Integer> batchEnds = new CopyOnWriteArrayList<>();
+        AppLib.getInstance().localResMgr.register(143393, (what, arg) -> batchEnds.add(what));
         a.findViewById(R.id.btn_delete).performClick();
         boolean ringSeen = false;
         long end = System.currentTimeMillis() + 10000;
@@ -190,6 +193,9 @@ public class AlbumTest extends CameraTestBase {
         }
         runFor(300);
         assertTrue(ringSeen);
+        // the batch ends once, after its last file: automatic download may start again
+        assertEquals(1, batchEnds.size());
+        assertFalse(DeviceDownloadMgr.isManualDownload);
         assertEquals("[A_20240103121000.jpg, A_20240101121000.jpg]", names(snaps));
         assertTrue(downloaded(snaps.fileList));
         for (View cell : items(snaps)) {

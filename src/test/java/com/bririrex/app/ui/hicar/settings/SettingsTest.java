@@ -32,11 +32,14 @@ import com.cam.ddpplugins5.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Issue 6: settings, SD card format, downloads and storage, version check, About, Help, Privacy. */
 public class SettingsTest extends StandInTestBase {
@@ -61,6 +64,13 @@ public class SettingsTest extends StandInTestBase {
         assertTrue(sel(s, R.id.record_video_mode_24));
         assertTrue(sel(s, R.id.power_video_mode_low));
         assertEquals("Camera version 1.0.0", text(s, R.id.version_text));
+
+        tap(s, R.id.osd_img);
+        waitFor(() -> "on".equals(cam.param("osd_switch")));
+        assertEquals(R.drawable.hicar_switch_on, image(s, R.id.osd_img));
+        tap(s, R.id.osd_img);
+        waitFor(() -> "off".equals(cam.param("osd_switch")));
+        assertEquals(R.drawable.hicar_switch_off, image(s, R.id.osd_img));
     }
 
     @Test
@@ -207,6 +217,15 @@ public class SettingsTest extends StandInTestBase {
     public void versionCheck() throws Exception {
         cam.setVersion("1.2.0");
         HicarSettingDeviceActivity s = openSettings();
+        // a screen left before the result comes does nothing with it
+        List<Integer> results = new CopyOnWriteArrayList<>();
+        AppLib.getInstance().updateMgr.register(459011, (what, arg) -> results.add(what));
+        ActivityController<HicarSettingDeviceActivity> left = Robolectric.buildActivity(HicarSettingDeviceActivity.class).setup();
+        left.get().findViewById(R.id.check_layout).performClick();
+        left.pause().stop().destroy();
+        waitFor(() -> !results.isEmpty());
+        assertFalse(ShadowToast.showedToast(s.getString(R.string.is_the_latest)));
+
         tap(s, R.id.check_layout);
         waitFor(() -> ShadowToast.showedToast(s.getString(R.string.is_the_latest)));
         assertNull(shadowOf(s).getNextStartedActivity());
