@@ -66,7 +66,7 @@ public class SettingsTest extends StandInTestBase {
         assertEquals("Camera version 1.0.0", text(s, R.id.version_text));
 
         tap(s, R.id.osd_img);
-        waitFor(() -> "on".equals(cam.param("osd_switch")));
+        waitFor(() -> "on".equals(cam.param("osd_switch")) && P2PManager.device.params.videoOsd == 1);
         assertEquals(R.drawable.hicar_switch_on, image(s, R.id.osd_img));
         tap(s, R.id.osd_img);
         waitFor(() -> "off".equals(cam.param("osd_switch")));
