@@ -433,8 +433,7 @@ public class HicarMainActivity extends HicarAbsActivity implements View.OnClickL
             return;
         
         // A call made while a start is pending is dropped; onEnd clears the flag. A null device
-        // returns without playing; a disconnected one clears the flag and links again
-        // (connected() then plays).
+        // returns without playing; a disconnected one links again (connected() then plays).
         if(isPreparePlaying || curConnectDev == null) {
             VLog.v(TAG, "isResumePlaying:"+isPreparePlaying);
             return;
