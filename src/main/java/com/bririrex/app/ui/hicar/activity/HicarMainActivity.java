@@ -438,7 +438,6 @@ public class HicarMainActivity extends HicarAbsActivity implements View.OnClickL
             VLog.v(TAG, "isResumePlaying:"+isPreparePlaying);
             return;
         } else if(!curConnectDev.isConnected) {
-            isPreparePlaying = false;
             P2PManager.getInstance().initDeviceBaseInfo(true);
             return;
         }
