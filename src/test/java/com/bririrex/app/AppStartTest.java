@@ -38,7 +38,7 @@ import java.nio.file.Files;
 import java.security.Permission;
 import java.util.Locale;
 
-/** The application's start, its crash handling, its language and the two-screen rules (issue 2). */
+/** The application's start, its crash handling, its language and the two-screen rules. */
 public class AppStartTest extends CameraTestBase {
 
     /** The screens a test opened leave VApplication's list for the next test. */

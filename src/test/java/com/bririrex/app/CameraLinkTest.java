@@ -33,7 +33,7 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Commands, mails, the login and a missing camera, against the camera stand-in (issue 3). */
+/** Commands, mails, the login and a missing camera, against the camera stand-in. */
 public class CameraLinkTest extends CameraTestBase {
 
     /** Records the message ids (and their args) it is told of. */

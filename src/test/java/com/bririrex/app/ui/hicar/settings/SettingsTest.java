@@ -41,7 +41,7 @@ import java.io.RandomAccessFile;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Issue 6: settings, SD card format, downloads and storage, version check, About, Help, Privacy. */
+/** Settings, SD card format, downloads and storage, version check, About, Help, Privacy. */
 public class SettingsTest extends StandInTestBase {
 
     @Test

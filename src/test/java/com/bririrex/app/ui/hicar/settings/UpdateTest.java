@@ -32,7 +32,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Issue 7: the firmware update against the camera and update server stand-ins. */
+/** The firmware update against the camera and update server stand-ins. */
 public class UpdateTest extends StandInTestBase {
 
     /** Connects (which asks the update server) and opens the update screen. */
