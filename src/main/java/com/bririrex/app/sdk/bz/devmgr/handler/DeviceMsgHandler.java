@@ -37,7 +37,7 @@ public class DeviceMsgHandler implements IMsgHandler{
 		String json = "";
 		switch (api) {
 		case DEV_LOGIN_AUTH:
-			json = helper.a(msg);
+			json = helper.handleLoginAuth(msg);
 			break;
 		case DEV_LOGIN_MODIFY_AUTH_USER:
 		case DEV_LOGIN_MODIFY_AUTH_PWD:
@@ -56,7 +56,7 @@ public class DeviceMsgHandler implements IMsgHandler{
 			json = msg.paramObj.toString();
 			break;
 		case DEV_SET_DATE:
-			json = helper.a();
+			json = helper.handleSetDate();
 			break;
 		case DEV_AUTHENTICATION:
 			json = helper.handleAuthentication();
@@ -127,25 +127,25 @@ public class DeviceMsgHandler implements IMsgHandler{
 			helper.handleDevAuthentication(msg);
 			break;
 		case DEV_GET_EQUIPPOWERINFO:
-			helper.a(msg);
+			helper.handlePowerInfo(msg);
 			break;
 		case DEV_BATTERY_INFO:
-			helper.b(msg);
+			helper.handleBatteryInfo(msg);
 			break;
 		case DEV_GET_DATE:
-			helper.c(msg);
+			helper.handleDevDate(msg);
 			break;
 		case DEV_GET_UPDINFO:
-			helper.d(msg);
+			helper.handleUpdInfo(msg);
 			break;
 		case DEV_GET_UDPPROCSTATE:
-			helper.e(msg);
+			helper.handleUpdProcState(msg);
 			break;
 		case DEV_GET_EQUIPFMSETTINGSTATE:
-			helper.f(msg);
+			helper.handleFmSettingState(msg);
 			break;
 		case DEV_GET_COLLISIONSTATE:
-			helper.g(msg);
+			helper.handleCollisionState(msg);
 			break;
 		case DEV_QUERY_TRACK_INFO:
 			helper.handleQueryTrackInfo(msg);
@@ -210,10 +210,10 @@ public class DeviceMsgHandler implements IMsgHandler{
 			// The cast requires this response to arrive as a JsonRspMsg, or a ClassCastException
 			// is thrown. The same handler also serves the MSG_FrontCamStateChanged mail, which
 			// passes the mail's data instead.
-			helper.handleFrontCamConnect((Device) msg.device, ((JsonRspMsg)msg).jsonRstData);
+			helper.handleFrontCamConnect(msg.device, ((JsonRspMsg)msg).jsonRstData);
 			break;
 		case DEV_BACK_CAMERA_CONNECT:
-			helper.handleRearCamConnect((Device) msg.device, ((JsonRspMsg)msg).jsonRstData);
+			helper.handleRearCamConnect(msg.device, ((JsonRspMsg)msg).jsonRstData);
 			break;
 		case DEV_QUERY_PARKING_EVENTLIST:
 			helper.handleDevParkingEventList(msg);
@@ -298,7 +298,7 @@ public class DeviceMsgHandler implements IMsgHandler{
 			helper.mailBindWifiBegin(device, data);
 			break;
 		case MSG_ModuleState:
-			helper.a(device, data);
+			helper.mailModuleState(device, data);
 			break;
 		case MSG_FrontCamStateChanged:
 			helper.handleFrontCamConnect(device, data);

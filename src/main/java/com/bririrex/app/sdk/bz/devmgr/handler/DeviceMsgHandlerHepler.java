@@ -34,7 +34,7 @@ public class DeviceMsgHandlerHepler {
     // ---- send side: the command's detail ----
 
     /** Login: the SendMsg's JSON, or the factory login. */
-    public String a(SendMsg msg) {
+    public String handleLoginAuth(SendMsg msg) {
         if (msg.paramObj != null) {
             return msg.paramObj.toString();
         }
@@ -45,7 +45,7 @@ public class DeviceMsgHandlerHepler {
     }
 
     /** Set date: the phone's time. */
-    public String a() {
+    public String handleSetDate() {
         JSONObject o = new JSONObject();
         put(o, "date", new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date()));
         return o.toString();
@@ -146,31 +146,31 @@ public class DeviceMsgHandlerHepler {
         log("login", msg);
     }
 
-    public void a(RspMsg msg) {
+    public void handlePowerInfo(RspMsg msg) {
         log("power info", msg);
     }
 
-    public void b(RspMsg msg) {
+    public void handleBatteryInfo(RspMsg msg) {
         log("battery info", msg);
     }
 
-    public void c(RspMsg msg) {
+    public void handleDevDate(RspMsg msg) {
         log("date", msg);
     }
 
-    public void d(RspMsg msg) {
+    public void handleUpdInfo(RspMsg msg) {
         log("update info", msg);
     }
 
-    public void e(RspMsg msg) {
+    public void handleUpdProcState(RspMsg msg) {
         log("update state", msg);
     }
 
-    public void f(RspMsg msg) {
+    public void handleFmSettingState(RspMsg msg) {
         log("fm setting", msg);
     }
 
-    public void g(RspMsg msg) {
+    public void handleCollisionState(RspMsg msg) {
         log("collision state", msg);
     }
 
@@ -358,7 +358,7 @@ public class DeviceMsgHandlerHepler {
     }
 
     /** Module state. */
-    public void a(Device device, JSONObject data) {
+    public void mailModuleState(Device device, JSONObject data) {
         logMail("module state", data);
     }
 
