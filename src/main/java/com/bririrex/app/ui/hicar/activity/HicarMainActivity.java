@@ -33,7 +33,7 @@ import com.bririrex.app.sdk.bz.statistics.StatisticsEvent;
 import com.bririrex.app.sdk.bz.statistics.StatisticsMgr;
 import com.bririrex.app.sdk.bz.update.service.UpdateMgr;
 import com.bririrex.app.sdk.framework.IMsgObserver;
-import com.bririrex.app.sdk.player.TcpTexTrueViewMediaPlayer;
+import com.bririrex.app.sdk.player.TcpTextureViewMediaPlayer;
 import com.bririrex.app.sdk.sharedata.VParams;
 import com.bririrex.app.sdk.transport.constant.NetworkContast;
 import com.bririrex.app.sdk.transport.exception.TransportException;
@@ -98,7 +98,7 @@ public class HicarMainActivity extends HicarAbsActivity implements View.OnClickL
     private ImageView previewBgimg;
     private ImageView osdCover;
     
-    private TcpTexTrueViewMediaPlayer mLib = null;
+    private TcpTextureViewMediaPlayer mLib = null;
     private int previewParamHeight;
     private int previewParamWidth;
     
@@ -259,7 +259,7 @@ public class HicarMainActivity extends HicarAbsActivity implements View.OnClickL
         
         // The player is created only once per activity and bound to this TextureView.
         if (mLib == null) {
-            mLib = new TcpTexTrueViewMediaPlayer(mSurfaceView, this);
+            mLib = new TcpTextureViewMediaPlayer(mSurfaceView, this);
         }
         mLib.setCachaBtimapFrame(3, 2);
         P2PManager.getInstance();
@@ -453,7 +453,7 @@ public class HicarMainActivity extends HicarAbsActivity implements View.OnClickL
                 playLive(mLib, curConnectDev);
             }
             
-            private void playLive(TcpTexTrueViewMediaPlayer player, Device device) {
+            private void playLive(TcpTextureViewMediaPlayer player, Device device) {
                 if(isFinishing()) 
                     return;
                 

@@ -23,8 +23,8 @@ import java.net.Socket;
  * The live player: reads the camera's A/V stream over TCP (frames of a 4-byte big-endian length
  * and a JPEG) and draws each frame on a TextureView, scaled to the parent size.
  */
-public class TcpTexTrueViewMediaPlayer extends AbsMediaPlayerLib {
-    private static final String TAG = "TcpTexTrueViewMediaPlayer";
+public class TcpTextureViewMediaPlayer extends AbsMediaPlayerLib {
+    private static final String TAG = "TcpTextureViewMediaPlayer";
     private static final int CONNECT_TIMEOUT_MS = 3000;
     // A camera that sends nothing for this long counts as lost.
     private static final int READ_TIMEOUT_MS = 5000;
@@ -45,7 +45,7 @@ public class TcpTexTrueViewMediaPlayer extends AbsMediaPlayerLib {
     private String mediaPath;
     private StreamWorker worker;
 
-    public TcpTexTrueViewMediaPlayer(TextureView textureView, Context context) {
+    public TcpTextureViewMediaPlayer(TextureView textureView, Context context) {
         this.textureView = textureView;
     }
 
@@ -227,7 +227,7 @@ public class TcpTexTrueViewMediaPlayer extends AbsMediaPlayerLib {
                 if (firstFrameTime == 0) {
                     // Under the player's lock, so a session that stop or a new setMediaPath has
                     // just cancelled cannot mark the player as playing.
-                    synchronized (TcpTexTrueViewMediaPlayer.this) {
+                    synchronized (TcpTextureViewMediaPlayer.this) {
                         if (cancelled) {
                             return;
                         }
@@ -249,7 +249,7 @@ public class TcpTexTrueViewMediaPlayer extends AbsMediaPlayerLib {
         }
 
         private void onStreamError(Exception e) {
-            synchronized (TcpTexTrueViewMediaPlayer.this) {
+            synchronized (TcpTextureViewMediaPlayer.this) {
                 // A cancelled session ends quietly; its socket was closed on purpose.
                 if (cancelled) {
                     return;
