@@ -73,7 +73,7 @@ public class StartApp {
         EventHandler.getInstance().addHandler(new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
-                liveStarted[0] |= msg.what == 0;
+                liveStarted[0] |= msg.what == EventHandler.LIVE_STARTED;
             }
         });
         HicarMainActivity activity = Robolectric.buildActivity(HicarMainActivity.class).setup().get();

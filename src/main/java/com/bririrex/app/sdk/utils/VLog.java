@@ -2,6 +2,8 @@ package com.bririrex.app.sdk.utils;
 
 import android.util.Log;
 
+import com.bririrex.app.sdk.contast.CommContast;
+
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -20,9 +22,9 @@ public class VLog {
     private static boolean showMore = true;
     private static String storagePath;
     private static String logName;
-    private static String sufName = ".log";
-    private static long maxFileSize = 2L * 1024 * 1024;
-    private static int totalFileNum = 3;
+    private static String sufName = CommContast.VLOG_FILE_NAME_SUF;
+    private static long maxFileSize = CommContast.VLOG_FILE_MAX_SIZE;
+    private static int totalFileNum = CommContast.VLOG_FILE_MAX_NUM;
 
     private static Writer writer;
     private static File writerFile;

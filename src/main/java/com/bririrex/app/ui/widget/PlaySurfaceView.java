@@ -314,7 +314,7 @@ public class PlaySurfaceView extends FrameLayout implements SurfaceHolder.Callba
             VLog.w(TAG, why);
             release();
             status = PLAYER_STATUS.PLAYER_STOPPED;
-            postEvent(266);
+            postEvent(EventHandler.ENCOUNTERED_ERROR);
             if (stateListener != null) {
                 stateListener.onPlayEnd(this);
             }

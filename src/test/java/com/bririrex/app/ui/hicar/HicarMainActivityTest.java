@@ -99,7 +99,7 @@ public class HicarMainActivityTest extends CameraTestBase {
         waitFor(() -> P2PManager.device.isConnected);
         // after the first picture the screen's SystemClock.sleep(500) (it moves Robolectric's shared
         // clock) is over before a test taps
-        waitFor(() -> events.contains(0));
+        waitFor(() -> events.contains(EventHandler.LIVE_STARTED));
         runFor(200);
         return c;
     }
@@ -149,7 +149,7 @@ public class HicarMainActivityTest extends CameraTestBase {
         waitFor(() -> "{\"status\":1}".equals(preview()));
         AbsMediaPlayerLib lib = player(c.get());
         waitFor(lib::isPlaying); // frames received and decoded
-        waitFor(() -> events.contains(0));
+        waitFor(() -> events.contains(EventHandler.LIVE_STARTED));
         waitFor(() -> resOf(record) == R.drawable.hicar_device_record_status_2);
         c.pause().stop();
         assertEquals(AbsMediaPlayerLib.PLAYER_STATUS.PLAYER_STOPPED, lib.getStatus());
@@ -161,7 +161,7 @@ public class HicarMainActivityTest extends CameraTestBase {
     public void liveErrorWhenCameraStops() throws Exception {
         HicarMainActivity a = open().get();
         camera.stop();
-        waitFor(() -> events.contains(266));
+        waitFor(() -> events.contains(EventHandler.ENCOUNTERED_ERROR));
         assertFalse(player(a).isPlaying());
     }
 
@@ -177,13 +177,13 @@ public class HicarMainActivityTest extends CameraTestBase {
         camera.start();
         events.clear();
         c.get().findViewById(R.id.try_connect).performClick();
-        waitFor(() -> P2PManager.device.isConnected && events.contains(0));
+        waitFor(() -> P2PManager.device.isConnected && events.contains(EventHandler.LIVE_STARTED));
 
         camera.queueMail("MSG_PowerDown", "{}");
         waitFor(() -> !P2PManager.device.isConnected);
         events.clear();
         c.pause().stop().restart().start().resume();
-        waitFor(() -> P2PManager.device.isConnected && events.contains(0));
+        waitFor(() -> P2PManager.device.isConnected && events.contains(EventHandler.LIVE_STARTED));
     }
 
     /** The add-device guide covers a new camera's first picture until its button is tapped. */
@@ -201,7 +201,7 @@ public class HicarMainActivityTest extends CameraTestBase {
         dismissGuide(c.get());
         events.clear();
         c.pause().stop().restart().start().resume();
-        waitFor(() -> events.contains(0));
+        waitFor(() -> events.contains(EventHandler.LIVE_STARTED));
         runFor(300);
         assertEquals(View.INVISIBLE, guide.getVisibility());
     }

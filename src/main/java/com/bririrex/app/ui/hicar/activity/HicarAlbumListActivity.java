@@ -1215,7 +1215,7 @@ public class HicarAlbumListActivity extends HicarAbsActivity implements View.OnC
             }
             // Each type drives its own progress bar. On finish that bar is reset to 0 and hidden,
             // and the button row is recomputed.
-            if (type == 0) {
+            if (type == INDEX_TAB_1) {
                 if (pross > 100) {
                     playBackBar.setProgress(0);
                     downPlayBackLayout.setVisibility(View.INVISIBLE);
@@ -1225,7 +1225,7 @@ public class HicarAlbumListActivity extends HicarAbsActivity implements View.OnC
                     downPlayBackLayout.setVisibility(View.VISIBLE);
                 }
 
-            } else if (type == 1) {
+            } else if (type == INDEX_TAB_2) {
                 if (pross > 100) {
                     snapBar.setProgress(0);
                     downSnapLayout.setVisibility(View.INVISIBLE);
@@ -1235,7 +1235,7 @@ public class HicarAlbumListActivity extends HicarAbsActivity implements View.OnC
                     downSnapLayout.setVisibility(View.VISIBLE);
                 }
 
-            } else if (type == 2) {
+            } else if (type == INDEX_TAB_3) {
                 if (pross > 100) {
                     urgentBar.setProgress(0);
                     downUrgentLayout.setVisibility(View.INVISIBLE);

@@ -141,7 +141,7 @@ public class HicarMainActivity extends HicarAbsActivity implements View.OnClickL
                 mSurfaceView.setLayoutParams(surfaceViewParams);
                 mSurfaceView.postInvalidateDelayed(10);
                 break;
-            case 0:
+            case EventHandler.LIVE_STARTED:
                 // Only one MSG_SHOW_RECORD chain may exist. updateRecordImgState reschedules
                 // itself, so sending without removing first would start a second loop and double
                 // the blink rate.
@@ -159,7 +159,7 @@ public class HicarMainActivity extends HicarAbsActivity implements View.OnClickL
             case MSG_SHOW_RECORD:
                 updateRecordImgState();
                 break;
-            case 266:
+            case EventHandler.ENCOUNTERED_ERROR:
                 // media player error event
                 VLog.v(TAG, "MediaPlayerEncounteredError ");
                 break;
@@ -832,11 +832,11 @@ public class HicarMainActivity extends HicarAbsActivity implements View.OnClickL
 	public boolean onTouchEvent(MotionEvent event) {
 		VLog.v(TAG, "onTouchEvent event:" +event.getAction());
 		// second pointer down / up, or all pointers up
-		if (event.getAction()==261){
+		if (event.getAction()==MotionEvent.ACTION_POINTER_2_DOWN){
 			// The flag is updated before the event reaches the detector, so onScroll sees the
 			// current pointer count.
 			isDoublePoint=true;
-		}else if(event.getAction()==262||event.getAction()==1){
+		}else if(event.getAction()==MotionEvent.ACTION_POINTER_2_UP||event.getAction()==MotionEvent.ACTION_UP){
 			isDoublePoint=false;
 		}
 		if (gestureDetector != null) {

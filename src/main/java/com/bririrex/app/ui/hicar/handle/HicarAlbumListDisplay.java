@@ -522,10 +522,10 @@ public class HicarAlbumListDisplay extends AbsHandlerView implements IMsgObserve
      */
     private List<VBaseFile> getDownloadedEventList() {
         List<VBaseFile> downloadedList = new ArrayList<>();
-        List<VBaseFile> urgent_list = downloadedImageMap.get(1);
-        List<VBaseFile> paking_list = downloadedImageMap.get(0);
-        List<VBaseFile> snapshot_urgent_list = downloadedVideoMap.get(1);
-        List<VBaseFile> snapshot_paking_list = downloadedVideoMap.get(0);
+        List<VBaseFile> urgent_list = downloadedImageMap.get(VBaseFile.TYPE_SNAPSHOT);
+        List<VBaseFile> paking_list = downloadedImageMap.get(VBaseFile.TYPE_EVENT);
+        List<VBaseFile> snapshot_urgent_list = downloadedVideoMap.get(VBaseFile.TYPE_SNAPSHOT);
+        List<VBaseFile> snapshot_paking_list = downloadedVideoMap.get(VBaseFile.TYPE_EVENT);
         if(urgent_list != null && !urgent_list.isEmpty()){
             downloadedList.addAll(urgent_list);
         }
@@ -1933,66 +1933,66 @@ public class HicarAlbumListDisplay extends AbsHandlerView implements IMsgObserve
             if(display.isFromLive){
                 // 事件回看图片列表
                 if (display.isSnapshotEvent) {
-                    List<VBaseFile> local_downloaded = display.downloadedImageMap.get(1);
+                    List<VBaseFile> local_downloaded = display.downloadedImageMap.get(VBaseFile.TYPE_SNAPSHOT);
                     if(local_downloaded != null && !local_downloaded.isEmpty()){
                         files.addAll(local_downloaded);
                     }
                     List<VImage> medialist = display.resMgr.imageDao
-                            .queryImageByAlbumIdAndType(display.fileListKey, 1);
+                            .queryImageByAlbumIdAndType(display.fileListKey, VBaseFile.TYPE_SNAPSHOT);
                     files.addAll(medialist);
 
                     // 分体机
                     if (VAlbum.isContain(display.associateDevFileListKey, true)) {
                         List<VImage> associat_urgent_medialist = display.resMgr.imageDao
-                                .queryImageByAlbumIdAndType(display.associateDevFileListKey, 1);
+                                .queryImageByAlbumIdAndType(display.associateDevFileListKey, VBaseFile.TYPE_SNAPSHOT);
                         files.addAll(associat_urgent_medialist);
                     }
 
                     // 本地已下载视频文件
-                    List<VBaseFile> video_local_downloaded = display.downloadedVideoMap.get(1);
+                    List<VBaseFile> video_local_downloaded = display.downloadedVideoMap.get(VBaseFile.TYPE_SNAPSHOT);
                     if(video_local_downloaded != null && !video_local_downloaded.isEmpty()){
                         files.addAll(video_local_downloaded);
                     }
 
                     // 事件回看视频列表
                     List<VVideo> videoList = display.resMgr.videoDao
-                            .queryVideoByAlbumIdAndType(display.fileListKey, 1);
+                            .queryVideoByAlbumIdAndType(display.fileListKey, VBaseFile.TYPE_SNAPSHOT);
                     files.addAll(videoList);
 
                     // 分体机
                     if (VAlbum.isContain(display.associateDevFileListKey, true)) {
                         List<VVideo> associate_urgent_videoList = display.resMgr.videoDao
-                                .queryVideoByAlbumIdAndType(display.associateDevFileListKey, 1);
+                                .queryVideoByAlbumIdAndType(display.associateDevFileListKey, VBaseFile.TYPE_SNAPSHOT);
                         files.addAll(associate_urgent_videoList);
                     }
                 }
                 if(display.isUrgentEvent){
-                    List<VBaseFile> local_downloaded = display.downloadedImageMap.get(0);
+                    List<VBaseFile> local_downloaded = display.downloadedImageMap.get(VBaseFile.TYPE_EVENT);
                     if(local_downloaded != null && !local_downloaded.isEmpty()){
                         files.addAll(local_downloaded);
                     }
                     // 图片
-                    List<VImage> medialist = display.resMgr.imageDao.queryImageByAlbumIdAndType(display.albumId, 0);
+                    List<VImage> medialist = display.resMgr.imageDao.queryImageByAlbumIdAndType(display.albumId, VBaseFile.TYPE_EVENT);
                     files.addAll(medialist);
 
                     if (VAlbum.isContain(display.associateDevFileListKey, true)) {
                         List<VImage> associate_parking_medialist = display.resMgr.imageDao
-                                .queryImageByAlbumIdAndType(display.associateDevFileListKey, 0);
+                                .queryImageByAlbumIdAndType(display.associateDevFileListKey, VBaseFile.TYPE_EVENT);
                         files.addAll(associate_parking_medialist);
                     }
 
                     // 视频
-                    List<VBaseFile> video_local_downloaded = display.downloadedVideoMap.get(0);
+                    List<VBaseFile> video_local_downloaded = display.downloadedVideoMap.get(VBaseFile.TYPE_EVENT);
                     if(video_local_downloaded != null && !video_local_downloaded.isEmpty()){
                         files.addAll(video_local_downloaded);
                     }
-                    List<VVideo> videoList = display.resMgr.videoDao.queryVideoByAlbumIdAndType(display.albumId, 0);
+                    List<VVideo> videoList = display.resMgr.videoDao.queryVideoByAlbumIdAndType(display.albumId, VBaseFile.TYPE_EVENT);
                     files.addAll(videoList);
 
                     // 分体机
                     if (VAlbum.isContain(display.associateDevFileListKey, true)) {
                         List<VVideo> associate_parking_videoList = display.resMgr.videoDao
-                                .queryVideoByAlbumIdAndType(display.associateDevFileListKey, 0);
+                                .queryVideoByAlbumIdAndType(display.associateDevFileListKey, VBaseFile.TYPE_EVENT);
                         files.addAll(associate_parking_videoList);
                     }
                 }
@@ -2008,8 +2008,8 @@ public class HicarAlbumListDisplay extends AbsHandlerView implements IMsgObserve
                 } else if(display.fileListKey == -20L){ // 全部视频
                     files.addAll(display.resMgr.videoDao.queryDownAndUnDelByAlbumId(display.albumId));
                 } else if(display.fileListKey == -30L){ // 混合视图（已下载的）
-                    files.addAll(display.resMgr.imageDao.queryAllExistByType(0, display.albumId));
-                    files.addAll(display.resMgr.videoDao.queryAllExistByType(0, display.albumId));
+                    files.addAll(display.resMgr.imageDao.queryAllExistByType(VBaseFile.TYPE_EVENT, display.albumId));
+                    files.addAll(display.resMgr.videoDao.queryAllExistByType(VBaseFile.TYPE_EVENT, display.albumId));
                 } else if(display.fileListKey == -40L){ // 收藏文件列表（已下载的）
                     files.addAll(display.resMgr.imageDao.queryAllExistFave(true, display.albumId));
                     files.addAll(display.resMgr.videoDao.queryAllExistFave(true, display.albumId));
@@ -2100,75 +2100,75 @@ public class HicarAlbumListDisplay extends AbsHandlerView implements IMsgObserve
                 if (display.isSnapshotEvent) {
                     // 本地已下载图片文件
 
-                    List<VBaseFile> local_downloaded = display.downloadedImageMap.get(1);
+                    List<VBaseFile> local_downloaded = display.downloadedImageMap.get(VBaseFile.TYPE_SNAPSHOT);
                     if(local_downloaded != null && !local_downloaded.isEmpty()){
                         files.addAll(local_downloaded);
                     }
 
                     // 图片
                     List<VImage> medialist = display.resMgr.imageDao
-                            .queryTopSizeByAlbumIdAndType(display.fileListKey, PRE_LOAD_FILE_SIZE, 1);
+                            .queryTopSizeByAlbumIdAndType(display.fileListKey, PRE_LOAD_FILE_SIZE, VBaseFile.TYPE_SNAPSHOT);
                     files.addAll(medialist);
 
                     // 分体机
                     if (VAlbum.isContain(display.associateDevFileListKey, true)) {
                         List<VImage>  associate_urgent_medialist = display.resMgr.imageDao
-                                .queryTopSizeByAlbumIdAndType(display.associateDevFileListKey, PRE_LOAD_FILE_SIZE, 1);
+                                .queryTopSizeByAlbumIdAndType(display.associateDevFileListKey, PRE_LOAD_FILE_SIZE, VBaseFile.TYPE_SNAPSHOT);
                         files.addAll(associate_urgent_medialist);
                     }
 
                     // 本地已下载视频文件
-                    List<VBaseFile> video_local_downloaded = display.downloadedVideoMap.get(1);
+                    List<VBaseFile> video_local_downloaded = display.downloadedVideoMap.get(VBaseFile.TYPE_SNAPSHOT);
                     if(video_local_downloaded != null && !video_local_downloaded.isEmpty()){
                         files.addAll(video_local_downloaded);
                     }
 
                     // 视频列表
                     List<VVideo> videoList = display.resMgr.videoDao
-                            .queryTopSizeByAlbumIdAndType(display.fileListKey, PRE_LOAD_FILE_SIZE,1);
+                            .queryTopSizeByAlbumIdAndType(display.fileListKey, PRE_LOAD_FILE_SIZE,VBaseFile.TYPE_SNAPSHOT);
                     files.addAll(videoList);
 
                     // 分体机
                     if (VAlbum.isContain(display.associateDevFileListKey, true)) {
                         List<VVideo> associate_urgent_videoList = display.resMgr.videoDao
-                                .queryTopSizeByAlbumIdAndType(display.associateDevFileListKey,PRE_LOAD_FILE_SIZE, 1);
+                                .queryTopSizeByAlbumIdAndType(display.associateDevFileListKey,PRE_LOAD_FILE_SIZE, VBaseFile.TYPE_SNAPSHOT);
                         files.addAll(associate_urgent_videoList);
                     }
 
                 } else if (display.isUrgentEvent) {
                     // 本地已下载事件文件
 
-                    List<VBaseFile> local_downloaded = display.downloadedImageMap.get(0);
+                    List<VBaseFile> local_downloaded = display.downloadedImageMap.get(VBaseFile.TYPE_EVENT);
                     if(local_downloaded != null && !local_downloaded.isEmpty()){
                         files.addAll(local_downloaded);
                     }
 
                     // 图片
                     List<VImage> medialist = display.resMgr.imageDao
-                            .queryTopSizeByAlbumIdAndType(display.albumId, PRE_LOAD_FILE_SIZE, 0);
+                            .queryTopSizeByAlbumIdAndType(display.albumId, PRE_LOAD_FILE_SIZE, VBaseFile.TYPE_EVENT);
                     files.addAll(medialist);
 
                     // 分体机
                     if (VAlbum.isContain(display.associateDevFileListKey, true)) {
                         List<VImage> associate_parking_medialist = display.resMgr.imageDao
-                                .queryTopSizeByAlbumIdAndType(display.associateDevFileListKey,PRE_LOAD_FILE_SIZE, 0);
+                                .queryTopSizeByAlbumIdAndType(display.associateDevFileListKey,PRE_LOAD_FILE_SIZE, VBaseFile.TYPE_EVENT);
                         files.addAll(associate_parking_medialist);
                     }
 
                     // 视频
-                    List<VBaseFile> video_local_downloaded = display.downloadedVideoMap.get(0);
+                    List<VBaseFile> video_local_downloaded = display.downloadedVideoMap.get(VBaseFile.TYPE_EVENT);
                     if(video_local_downloaded != null && !video_local_downloaded.isEmpty()){
                         files.addAll(video_local_downloaded);
                     }
 
                     List<VVideo> videoList = display.resMgr.videoDao
-                            .queryTopSizeByAlbumIdAndType(display.albumId,PRE_LOAD_FILE_SIZE, 0);
+                            .queryTopSizeByAlbumIdAndType(display.albumId,PRE_LOAD_FILE_SIZE, VBaseFile.TYPE_EVENT);
                     files.addAll(videoList);
 
                     // 分体机
                     if (VAlbum.isContain(display.associateDevFileListKey, true)) {
                         List<VVideo> associate_parking_videoList = display.resMgr.videoDao
-                                .queryTopSizeByAlbumIdAndType(display.associateDevFileListKey,PRE_LOAD_FILE_SIZE, 0);
+                                .queryTopSizeByAlbumIdAndType(display.associateDevFileListKey,PRE_LOAD_FILE_SIZE, VBaseFile.TYPE_EVENT);
                         files.addAll(associate_parking_videoList);
                     }
                 }
@@ -2185,8 +2185,8 @@ public class HicarAlbumListDisplay extends AbsHandlerView implements IMsgObserve
                 } else if(display.fileListKey == -20L){ // 全部视频
                     files.addAll(display.resMgr.videoDao.queryDownAndUnDelByAlbumId(display.albumId, PRE_LOAD_FILE_SIZE));
                 } else if(display.fileListKey == -30L){ // 混合视图（已下载的）
-                    files.addAll(display.resMgr.imageDao.queryTopSizeExistByType(0, display.albumId, PRE_LOAD_FILE_SIZE));
-                    files.addAll(display.resMgr.videoDao.queryTopSizeExistByType(0, display.albumId, PRE_LOAD_FILE_SIZE));
+                    files.addAll(display.resMgr.imageDao.queryTopSizeExistByType(VBaseFile.TYPE_EVENT, display.albumId, PRE_LOAD_FILE_SIZE));
+                    files.addAll(display.resMgr.videoDao.queryTopSizeExistByType(VBaseFile.TYPE_EVENT, display.albumId, PRE_LOAD_FILE_SIZE));
                 } else if(display.fileListKey == -40L){ // 收藏文件列表（已下载的）
                     files.addAll(display.resMgr.imageDao.queryTopSizeExistFave(true, PRE_LOAD_FILE_SIZE, display.albumId));
                     files.addAll(display.resMgr.videoDao.queryTopSizeExistFave(true, PRE_LOAD_FILE_SIZE, display.albumId));
