@@ -159,7 +159,7 @@ public class VApplication extends Application {
         // Resets the whole configuration, not only fontScale, so text ignores the system font
         // size. Only a fontScale other than 1 triggers the reset.
         if (res.getConfiguration().fontScale != 1) {
-            android.content.res.Configuration newConfig = new Configuration();
+            Configuration newConfig = new Configuration();
             newConfig.setToDefaults();//设置默认
             res.updateConfiguration(newConfig, res.getDisplayMetrics());
         }

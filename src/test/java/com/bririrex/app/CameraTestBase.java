@@ -14,6 +14,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
@@ -64,7 +65,7 @@ public abstract class CameraTestBase {
 
     /** Connects the current device to the camera stand-in as the main screen does. */
     protected static void connect() {
-        P2PManager.getInstance().init(RuntimeEnvironmentHolder.app());
+        P2PManager.getInstance().init(RuntimeEnvironment.getApplication());
         P2PManager.getInstance().initDeviceBaseInfo(true);
         waitFor(() -> P2PManager.device.isConnected);
     }
@@ -101,12 +102,6 @@ public abstract class CameraTestBase {
             } catch (InterruptedException e) {
                 return;
             }
-        }
-    }
-
-    private static final class RuntimeEnvironmentHolder {
-        static android.app.Application app() {
-            return org.robolectric.RuntimeEnvironment.getApplication();
         }
     }
 }

@@ -197,8 +197,7 @@ public class HicarCardMgr {
         if (P2PManager.device != null) {
             mStringBuilder.append("&deviceUdId=").append(AESCrypt.decrypt(P2PManager.device.sn));
         }
-        String mString = mStringBuilder.toString();
-        android.net.Uri uri = Uri.parse(mString);
+        Uri uri = Uri.parse(mStringBuilder.toString());
         dvrIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         dvrIntent.setData(uri);
         // This side effect saves the current device id. The create methods read it back as a

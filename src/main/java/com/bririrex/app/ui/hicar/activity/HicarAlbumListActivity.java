@@ -397,8 +397,8 @@ public class HicarAlbumListActivity extends HicarAbsActivity implements View.OnC
         @Override
         public void upListFile(int albumIndex, int fileIndex, VBaseFile file, boolean hasLast, boolean hasNext) {
             if (albumIndex == mCurrentAlbumIndex && fileIndex != -1 && curClickFile != null && !mIsSelectMode) {
-                String str = "  (" + (fileIndex + 1) + "/" + mAlbumViewList.get(mCurrentAlbumIndex).fileList.size() + ")";
-                filteTitle.setText(TimeUtils.format(curClickFile.getCreateTime(), "yyyy-MM-dd  HH:mm:ss", true) + str);
+                filteTitle.setText(TimeUtils.format(curClickFile.getCreateTime(), "yyyy-MM-dd  HH:mm:ss", true)
+                        + "  (" + (fileIndex + 1) + "/" + mAlbumViewList.get(mCurrentAlbumIndex).fileList.size() + ")");
                 osdController.updateLastBtn(hasLast);
                 osdController.updateNextBtn(hasNext);
                 updateDownState();
@@ -478,8 +478,8 @@ public class HicarAlbumListActivity extends HicarAbsActivity implements View.OnC
         }
 
         // Counter is one-based, for example fileIndex 4 in a list of 12 gives "  (5/12)".
-        String str = "  (" + (fileIndex + 1) + "/" + mAlbumViewList.get(mCurrentAlbumIndex).fileList.size() + ")";
-        filteTitle.setText(TimeUtils.format(file.getCreateTime(), "yyyy-MM-dd  HH:mm:ss", true) + str);
+        filteTitle.setText(TimeUtils.format(file.getCreateTime(), "yyyy-MM-dd  HH:mm:ss", true)
+                + "  (" + (fileIndex + 1) + "/" + mAlbumViewList.get(mCurrentAlbumIndex).fileList.size() + ")");
         findViewById(R.id.album_lay_empt).setVisibility(View.GONE);
 
         if (playSurfaceView.getVisibility() == View.VISIBLE && !file.isVideoFile()) {

@@ -190,7 +190,6 @@ public class HicarMainActivity extends HicarAbsActivity implements View.OnClickL
         initScreen();
         if (isFullScrren && curMargin!=0)
         	 mainHandler.sendEmptyMessageDelayed(MSG_UPDATE_VIEW, 50);
-        P2PManager.getInstance();
         if (!P2PManager.device.isConnected) {
             P2PManager.getInstance().initDeviceBaseInfo(true);
         }
@@ -262,7 +261,6 @@ public class HicarMainActivity extends HicarAbsActivity implements View.OnClickL
             mLib = new TcpTextureViewMediaPlayer(mSurfaceView, this);
         }
         mLib.setCachaBtimapFrame(3, 2);
-        P2PManager.getInstance();
         curConnectDev = P2PManager.device;
         // The device is connected by initDeviceBaseInfo (onCreate); connected() then starts the
         // live picture.
@@ -869,7 +867,7 @@ public class HicarMainActivity extends HicarAbsActivity implements View.OnClickL
 		AdaptiveMgr.setOldRelativeParamsSite(moveViewArea, 235, 132);
 		moveViewImg.setBackgroundResource(R.drawable.hicar_gaide_kuang24_9);
 		moveViewMargin=AdaptiveMgr.getInstance().getScaleheigth(35);
-		RelativeLayout.LayoutParams params= (android.widget.RelativeLayout.LayoutParams) previewLayout.getLayoutParams();
+		RelativeLayout.LayoutParams params= (RelativeLayout.LayoutParams) previewLayout.getLayoutParams();
 		params.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
 		if(isFullScrren){
 			previewParamWidth=AdaptiveMgr.getInstance().screen_w;

@@ -8,7 +8,6 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewGroup.LayoutParams;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -1290,7 +1289,7 @@ public class HicarSettingDeviceActivity extends HicarAbsActivity
                             ) {
                         // 描述：档位值，已在上面转换
                     } else {
-                        t.params.powerGuardValue = Float.valueOf(powerGuardValue);
+                        t.params.powerGuardValue = Float.parseFloat(powerGuardValue);
                     }
                 }
                 return 0;
@@ -1615,24 +1614,22 @@ public class HicarSettingDeviceActivity extends HicarAbsActivity
         // plus 2 paddings fill screen_w. For example, screen_w 1080 with padding 20 gives (1080 -
         // 40) / 3 = 346, and 3 × 346 + 40 = 1078.
         int singleWidth = (AdaptiveMgr.getInstance().screen_w - padding * 2) / 3;
-        LayoutParams current = AdaptiveMgr.setNowLinearParamsSite(aiAlgorithmHight, singleWidth, singleHeight);
-        // The casts to LinearLayout.LayoutParams require each button's parent to be a
-        // LinearLayout; otherwise they throw ClassCastException.
+        LinearLayout.LayoutParams current = AdaptiveMgr.setNowLinearParamsSite(aiAlgorithmHight, singleWidth, singleHeight);
         current = AdaptiveMgr.setNowLinearParamsSite(aiAlgorithmLow, singleWidth, singleHeight);
-        ((LinearLayout.LayoutParams) current).leftMargin = padding;
-        ((LinearLayout.LayoutParams) current).rightMargin = padding;
+        current.leftMargin = padding;
+        current.rightMargin = padding;
         current = AdaptiveMgr.setNowLinearParamsSite(aiAlgorithmOff, singleWidth, singleHeight);
 
         current = AdaptiveMgr.setNowLinearParamsSite(carStallSuoshi, singleWidth, singleHeight);
         current = AdaptiveMgr.setNowLinearParamsSite(carStallNormal, singleWidth, singleHeight);
-        ((LinearLayout.LayoutParams) current).leftMargin = padding;
-        ((LinearLayout.LayoutParams) current).rightMargin = padding;
+        current.leftMargin = padding;
+        current.rightMargin = padding;
         current = AdaptiveMgr.setNowLinearParamsSite(carStallSleep, singleWidth, singleHeight);
 
         current = AdaptiveMgr.setNowLinearParamsSite(batteryProtectHigth, singleWidth, singleHeight);
         current = AdaptiveMgr.setNowLinearParamsSite(batteryProtectMiddle, singleWidth, singleHeight);
-        ((LinearLayout.LayoutParams) current).leftMargin = padding;
-        ((LinearLayout.LayoutParams) current).rightMargin = padding;
+        current.leftMargin = padding;
+        current.rightMargin = padding;
         current = AdaptiveMgr.setNowLinearParamsSite(batteryProtectLow, singleWidth, singleHeight);
 
         // In four-button rows the second button has both margins and the third a right margin, 3
@@ -1640,35 +1637,35 @@ public class HicarSettingDeviceActivity extends HicarAbsActivity
         singleWidth = (AdaptiveMgr.getInstance().screen_w - padding * 3) / 4;
         current = AdaptiveMgr.setNowLinearParamsSite(sensorHight, singleWidth, singleHeight);
         current = AdaptiveMgr.setNowLinearParamsSite(sensorMiddle, singleWidth, singleHeight);
-        ((LinearLayout.LayoutParams) current).leftMargin = padding;
-        ((LinearLayout.LayoutParams) current).rightMargin = padding;
+        current.leftMargin = padding;
+        current.rightMargin = padding;
         current = AdaptiveMgr.setNowLinearParamsSite(sensorLow, singleWidth, singleHeight);
-        ((LinearLayout.LayoutParams) current).rightMargin = padding;
+        current.rightMargin = padding;
         current = AdaptiveMgr.setNowLinearParamsSite(sensorOff, singleWidth, singleHeight);
 
         singleWidth = (AdaptiveMgr.getInstance().screen_w - padding * 3) / 4;
         current = AdaptiveMgr.setNowLinearParamsSite(relatedClose, singleWidth, singleHeight);
         current = AdaptiveMgr.setNowLinearParamsSite(related10, singleWidth, singleHeight);
-        ((LinearLayout.LayoutParams) current).leftMargin = padding;
-        ((LinearLayout.LayoutParams) current).rightMargin = padding;
+        current.leftMargin = padding;
+        current.rightMargin = padding;
         current = AdaptiveMgr.setNowLinearParamsSite(related20, singleWidth, singleHeight);
-        ((LinearLayout.LayoutParams) current).rightMargin = padding;
+        current.rightMargin = padding;
         current = AdaptiveMgr.setNowLinearParamsSite(related30, singleWidth, singleHeight);
 
         singleWidth = (AdaptiveMgr.getInstance().screen_w - padding * 2) / 3;
         current = AdaptiveMgr.setNowLinearParamsSite(powerMode15min, singleWidth, singleHeight);
         current = AdaptiveMgr.setNowLinearParamsSite(powerMode1h, singleWidth, singleHeight);
-        ((LinearLayout.LayoutParams) current).leftMargin = padding;
-        ((LinearLayout.LayoutParams) current).rightMargin = padding;
+        current.leftMargin = padding;
+        current.rightMargin = padding;
         current = AdaptiveMgr.setNowLinearParamsSite(powerMode6h, singleWidth, singleHeight);
         current = AdaptiveMgr.setNowLinearParamsSite(powerMode24h, singleWidth, singleHeight);
         current = AdaptiveMgr.setNowLinearParamsSite(powerModeOff, singleWidth, singleHeight);
-        ((LinearLayout.LayoutParams) current).leftMargin = padding;
-        ((LinearLayout.LayoutParams) current).rightMargin = padding;
+        current.leftMargin = padding;
+        current.rightMargin = padding;
         AdaptiveMgr.setNowLinearParamsSite(findViewById(R.id.record_video_none), singleWidth, singleHeight);
 
         current = AdaptiveMgr.setOldLinearParamsSite(recordLayout2, AdaptiveMgr.MATCH_PARENT, 100);
-        ((LinearLayout.LayoutParams) current).topMargin = AdaptiveMgr.getInstance().getScaleheigth(18);
+        current.topMargin = AdaptiveMgr.getInstance().getScaleheigth(18);
 
     }
 
@@ -1737,56 +1734,56 @@ public class HicarSettingDeviceActivity extends HicarAbsActivity
         int padding = AdaptiveMgr.getInstance().getScaleWight(20);
         int singleHeight = AdaptiveMgr.getInstance().getScaleheigth(76);
         int singleWidth = (AdaptiveMgr.getInstance().screen_w - padding * 2) / 3;
-        LayoutParams current = AdaptiveMgr.setNowLinearParamsSite(aiAlgorithmHight, singleWidth, singleHeight);
+        LinearLayout.LayoutParams current = AdaptiveMgr.setNowLinearParamsSite(aiAlgorithmHight, singleWidth, singleHeight);
         current = AdaptiveMgr.setNowLinearParamsSite(aiAlgorithmLow, singleWidth, singleHeight);
-        ((LinearLayout.LayoutParams) current).leftMargin = padding;
-        ((LinearLayout.LayoutParams) current).rightMargin = padding;
+        current.leftMargin = padding;
+        current.rightMargin = padding;
         current = AdaptiveMgr.setNowLinearParamsSite(aiAlgorithmOff, singleWidth, singleHeight);
 
         current = AdaptiveMgr.setNowLinearParamsSite(carStallSuoshi, singleWidth, singleHeight);
         current = AdaptiveMgr.setNowLinearParamsSite(carStallNormal, singleWidth, singleHeight);
-        ((LinearLayout.LayoutParams) current).leftMargin = padding;
-        ((LinearLayout.LayoutParams) current).rightMargin = padding;
+        current.leftMargin = padding;
+        current.rightMargin = padding;
         current = AdaptiveMgr.setNowLinearParamsSite(carStallSleep, singleWidth, singleHeight);
 
         current = AdaptiveMgr.setNowLinearParamsSite(batteryProtectHigth, singleWidth, singleHeight);
         current = AdaptiveMgr.setNowLinearParamsSite(batteryProtectMiddle, singleWidth, singleHeight);
-        ((LinearLayout.LayoutParams) current).leftMargin = padding;
-        ((LinearLayout.LayoutParams) current).rightMargin = padding;
+        current.leftMargin = padding;
+        current.rightMargin = padding;
         current = AdaptiveMgr.setNowLinearParamsSite(batteryProtectLow, singleWidth, singleHeight);
 
         singleWidth = (AdaptiveMgr.getInstance().screen_w - padding * 3) / 4;
         current = AdaptiveMgr.setNowLinearParamsSite(sensorHight, singleWidth, singleHeight);
         current = AdaptiveMgr.setNowLinearParamsSite(sensorMiddle, singleWidth, singleHeight);
-        ((LinearLayout.LayoutParams) current).leftMargin = padding;
-        ((LinearLayout.LayoutParams) current).rightMargin = padding;
+        current.leftMargin = padding;
+        current.rightMargin = padding;
         current = AdaptiveMgr.setNowLinearParamsSite(sensorLow, singleWidth, singleHeight);
-        ((LinearLayout.LayoutParams) current).rightMargin = padding;
+        current.rightMargin = padding;
         current = AdaptiveMgr.setNowLinearParamsSite(sensorOff, singleWidth, singleHeight);
 
         singleWidth = (AdaptiveMgr.getInstance().screen_w - padding * 3) / 4;
         current = AdaptiveMgr.setNowLinearParamsSite(relatedClose, singleWidth, singleHeight);
         current = AdaptiveMgr.setNowLinearParamsSite(related10, singleWidth, singleHeight);
-        ((LinearLayout.LayoutParams) current).leftMargin = padding;
-        ((LinearLayout.LayoutParams) current).rightMargin = padding;
+        current.leftMargin = padding;
+        current.rightMargin = padding;
         current = AdaptiveMgr.setNowLinearParamsSite(related20, singleWidth, singleHeight);
-        ((LinearLayout.LayoutParams) current).rightMargin = padding;
+        current.rightMargin = padding;
         current = AdaptiveMgr.setNowLinearParamsSite(related30, singleWidth, singleHeight);
 
         singleWidth = (AdaptiveMgr.getInstance().screen_w - padding * 2) / 3;
         current = AdaptiveMgr.setNowLinearParamsSite(powerMode15min, singleWidth, singleHeight);
         current = AdaptiveMgr.setNowLinearParamsSite(powerMode1h, singleWidth, singleHeight);
-        ((LinearLayout.LayoutParams) current).leftMargin = padding;
-        ((LinearLayout.LayoutParams) current).rightMargin = padding;
+        current.leftMargin = padding;
+        current.rightMargin = padding;
         current = AdaptiveMgr.setNowLinearParamsSite(powerMode6h, singleWidth, singleHeight);
         current = AdaptiveMgr.setNowLinearParamsSite(powerMode24h, singleWidth, singleHeight);
         current = AdaptiveMgr.setNowLinearParamsSite(powerModeOff, singleWidth, singleHeight);
-        ((LinearLayout.LayoutParams) current).leftMargin = padding;
-        ((LinearLayout.LayoutParams) current).rightMargin = padding;
+        current.leftMargin = padding;
+        current.rightMargin = padding;
         AdaptiveMgr.setNowLinearParamsSite(findViewById(R.id.record_video_none), singleWidth, singleHeight);
 
         current = AdaptiveMgr.setOldLinearParamsSite(recordLayout2, AdaptiveMgr.MATCH_PARENT, 100);
-        ((LinearLayout.LayoutParams) current).topMargin = AdaptiveMgr.getInstance().getScaleheigth(18);
+        current.topMargin = AdaptiveMgr.getInstance().getScaleheigth(18);
     }
 
     private void adapt16_9() {
@@ -1853,56 +1850,56 @@ public class HicarSettingDeviceActivity extends HicarAbsActivity
         int padding = AdaptiveMgr.getInstance().getScaleWight(33);
         int singleHeight = AdaptiveMgr.getInstance().getScaleheigth(130);
         int singleWidth = (AdaptiveMgr.getInstance().screen_w - padding * 2) / 3;
-        LayoutParams current = AdaptiveMgr.setNowLinearParamsSite(aiAlgorithmHight, singleWidth, singleHeight);
+        LinearLayout.LayoutParams current = AdaptiveMgr.setNowLinearParamsSite(aiAlgorithmHight, singleWidth, singleHeight);
         current = AdaptiveMgr.setNowLinearParamsSite(aiAlgorithmLow, singleWidth, singleHeight);
-        ((LinearLayout.LayoutParams) current).leftMargin = padding;
-        ((LinearLayout.LayoutParams) current).rightMargin = padding;
+        current.leftMargin = padding;
+        current.rightMargin = padding;
         current = AdaptiveMgr.setNowLinearParamsSite(aiAlgorithmOff, singleWidth, singleHeight);
 
         current = AdaptiveMgr.setNowLinearParamsSite(carStallSuoshi, singleWidth, singleHeight);
         current = AdaptiveMgr.setNowLinearParamsSite(carStallNormal, singleWidth, singleHeight);
-        ((LinearLayout.LayoutParams) current).leftMargin = padding;
-        ((LinearLayout.LayoutParams) current).rightMargin = padding;
+        current.leftMargin = padding;
+        current.rightMargin = padding;
         current = AdaptiveMgr.setNowLinearParamsSite(carStallSleep, singleWidth, singleHeight);
 
         current = AdaptiveMgr.setNowLinearParamsSite(batteryProtectHigth, singleWidth, singleHeight);
         current = AdaptiveMgr.setNowLinearParamsSite(batteryProtectMiddle, singleWidth, singleHeight);
-        ((LinearLayout.LayoutParams) current).leftMargin = padding;
-        ((LinearLayout.LayoutParams) current).rightMargin = padding;
+        current.leftMargin = padding;
+        current.rightMargin = padding;
         current = AdaptiveMgr.setNowLinearParamsSite(batteryProtectLow, singleWidth, singleHeight);
 
         singleWidth = (AdaptiveMgr.getInstance().screen_w - padding * 3) / 4;
         current = AdaptiveMgr.setNowLinearParamsSite(sensorHight, singleWidth, singleHeight);
         current = AdaptiveMgr.setNowLinearParamsSite(sensorMiddle, singleWidth, singleHeight);
-        ((LinearLayout.LayoutParams) current).leftMargin = padding;
-        ((LinearLayout.LayoutParams) current).rightMargin = padding;
+        current.leftMargin = padding;
+        current.rightMargin = padding;
         current = AdaptiveMgr.setNowLinearParamsSite(sensorLow, singleWidth, singleHeight);
-        ((LinearLayout.LayoutParams) current).rightMargin = padding;
+        current.rightMargin = padding;
         current = AdaptiveMgr.setNowLinearParamsSite(sensorOff, singleWidth, singleHeight);
 
         singleWidth = (AdaptiveMgr.getInstance().screen_w - padding * 3) / 4;
         current = AdaptiveMgr.setNowLinearParamsSite(relatedClose, singleWidth, singleHeight);
         current = AdaptiveMgr.setNowLinearParamsSite(related10, singleWidth, singleHeight);
-        ((LinearLayout.LayoutParams) current).leftMargin = padding;
-        ((LinearLayout.LayoutParams) current).rightMargin = padding;
+        current.leftMargin = padding;
+        current.rightMargin = padding;
         current = AdaptiveMgr.setNowLinearParamsSite(related20, singleWidth, singleHeight);
-        ((LinearLayout.LayoutParams) current).rightMargin = padding;
+        current.rightMargin = padding;
         current = AdaptiveMgr.setNowLinearParamsSite(related30, singleWidth, singleHeight);
         singleWidth = (AdaptiveMgr.getInstance().screen_w - padding * 2) / 3;
 
         current = AdaptiveMgr.setNowLinearParamsSite(powerMode15min, singleWidth, singleHeight);
         current = AdaptiveMgr.setNowLinearParamsSite(powerMode1h, singleWidth, singleHeight);
-        ((LinearLayout.LayoutParams) current).leftMargin = padding;
-        ((LinearLayout.LayoutParams) current).rightMargin = padding;
+        current.leftMargin = padding;
+        current.rightMargin = padding;
         current = AdaptiveMgr.setNowLinearParamsSite(powerMode6h, singleWidth, singleHeight);
         current = AdaptiveMgr.setNowLinearParamsSite(powerMode24h, singleWidth, singleHeight);
         current = AdaptiveMgr.setNowLinearParamsSite(powerModeOff, singleWidth, singleHeight);
-        ((LinearLayout.LayoutParams) current).leftMargin = padding;
-        ((LinearLayout.LayoutParams) current).rightMargin = padding;
+        current.leftMargin = padding;
+        current.rightMargin = padding;
         AdaptiveMgr.setNowLinearParamsSite(findViewById(R.id.record_video_none), singleWidth, singleHeight + 20);
 
         current = AdaptiveMgr.setOldLinearParamsSite(recordLayout2, AdaptiveMgr.MATCH_PARENT, AdaptiveMgr.WRAP_CONTENT);
-        ((LinearLayout.LayoutParams) current).topMargin = AdaptiveMgr.getInstance().getScaleheigth(30);
+        current.topMargin = AdaptiveMgr.getInstance().getScaleheigth(30);
     }
 
     private void adapt24_9() {
@@ -1968,52 +1965,52 @@ public class HicarSettingDeviceActivity extends HicarAbsActivity
         int padding = AdaptiveMgr.getInstance().getScaleWight(23);
         int singleHeight = AdaptiveMgr.getInstance().getScaleheigth(84);
         int singleWidth = (AdaptiveMgr.getInstance().screen_w - padding * 2) / 3;
-        LayoutParams current = AdaptiveMgr.setNowLinearParamsSite(aiAlgorithmHight, singleWidth, singleHeight);
+        LinearLayout.LayoutParams current = AdaptiveMgr.setNowLinearParamsSite(aiAlgorithmHight, singleWidth, singleHeight);
         current = AdaptiveMgr.setNowLinearParamsSite(aiAlgorithmLow, singleWidth, singleHeight);
-        ((LinearLayout.LayoutParams) current).leftMargin = padding;
-        ((LinearLayout.LayoutParams) current).rightMargin = padding;
+        current.leftMargin = padding;
+        current.rightMargin = padding;
         current = AdaptiveMgr.setNowLinearParamsSite(aiAlgorithmOff, singleWidth, singleHeight);
 
         current = AdaptiveMgr.setNowLinearParamsSite(carStallSuoshi, singleWidth, singleHeight);
         current = AdaptiveMgr.setNowLinearParamsSite(carStallNormal, singleWidth, singleHeight);
-        ((LinearLayout.LayoutParams) current).leftMargin = padding;
-        ((LinearLayout.LayoutParams) current).rightMargin = padding;
+        current.leftMargin = padding;
+        current.rightMargin = padding;
         current = AdaptiveMgr.setNowLinearParamsSite(carStallSleep, singleWidth, singleHeight);
 
         current = AdaptiveMgr.setNowLinearParamsSite(batteryProtectHigth, singleWidth, singleHeight);
         current = AdaptiveMgr.setNowLinearParamsSite(batteryProtectMiddle, singleWidth, singleHeight);
-        ((LinearLayout.LayoutParams) current).leftMargin = padding;
-        ((LinearLayout.LayoutParams) current).rightMargin = padding;
+        current.leftMargin = padding;
+        current.rightMargin = padding;
         current = AdaptiveMgr.setNowLinearParamsSite(batteryProtectLow, singleWidth, singleHeight);
 
         singleWidth = (AdaptiveMgr.getInstance().screen_w - padding * 3) / 4;
         current = AdaptiveMgr.setNowLinearParamsSite(sensorHight, singleWidth, singleHeight);
         current = AdaptiveMgr.setNowLinearParamsSite(sensorMiddle, singleWidth, singleHeight);
-        ((LinearLayout.LayoutParams) current).leftMargin = padding;
-        ((LinearLayout.LayoutParams) current).rightMargin = padding;
+        current.leftMargin = padding;
+        current.rightMargin = padding;
         current = AdaptiveMgr.setNowLinearParamsSite(sensorLow, singleWidth, singleHeight);
-        ((LinearLayout.LayoutParams) current).rightMargin = padding;
+        current.rightMargin = padding;
         current = AdaptiveMgr.setNowLinearParamsSite(sensorOff, singleWidth, singleHeight);
 
         singleWidth = (AdaptiveMgr.getInstance().screen_w - padding * 3) / 4;
         current = AdaptiveMgr.setNowLinearParamsSite(relatedClose, singleWidth, singleHeight);
         current = AdaptiveMgr.setNowLinearParamsSite(related10, singleWidth, singleHeight);
-        ((LinearLayout.LayoutParams) current).leftMargin = padding;
-        ((LinearLayout.LayoutParams) current).rightMargin = padding;
+        current.leftMargin = padding;
+        current.rightMargin = padding;
         current = AdaptiveMgr.setNowLinearParamsSite(related20, singleWidth, singleHeight);
-        ((LinearLayout.LayoutParams) current).rightMargin = padding;
+        current.rightMargin = padding;
         current = AdaptiveMgr.setNowLinearParamsSite(related30, singleWidth, singleHeight);
 
         // Five buttons and four paddings fill one row.
         singleWidth = (AdaptiveMgr.getInstance().screen_w - padding * 4) / 5;
         current = AdaptiveMgr.setNowLinearParamsSite(powerMode15min, singleWidth, singleHeight);
         current = AdaptiveMgr.setNowLinearParamsSite(powerMode1h, singleWidth, singleHeight);
-        ((LinearLayout.LayoutParams) current).leftMargin = padding;
-        ((LinearLayout.LayoutParams) current).rightMargin = padding;
+        current.leftMargin = padding;
+        current.rightMargin = padding;
         current = AdaptiveMgr.setNowLinearParamsSite(powerMode6h, singleWidth, singleHeight);
         current = AdaptiveMgr.setNowLinearParamsSite(powerMode24h, singleWidth, singleHeight);
-        ((LinearLayout.LayoutParams) current).leftMargin = padding;
-        ((LinearLayout.LayoutParams) current).rightMargin = padding;
+        current.leftMargin = padding;
+        current.rightMargin = padding;
         current = AdaptiveMgr.setNowLinearParamsSite(powerModeOff, singleWidth, singleHeight);
 
         // 24:9 puts all five duration buttons in one row. The two views are removed from
@@ -2031,10 +2028,10 @@ public class HicarSettingDeviceActivity extends HicarAbsActivity
         singleWidth = (AdaptiveMgr.getInstance().screen_w - padding * 3) / 4;
         current = AdaptiveMgr.setNowLinearParamsSite(tvAppStorageManager1, singleWidth, singleHeight);
         current = AdaptiveMgr.setNowLinearParamsSite(tvAppStorageManager5, singleWidth, singleHeight);
-        ((LinearLayout.LayoutParams) current).leftMargin = padding;
-        ((LinearLayout.LayoutParams) current).rightMargin = padding;
+        current.leftMargin = padding;
+        current.rightMargin = padding;
         current = AdaptiveMgr.setNowLinearParamsSite(tvAppStorageManager10, singleWidth, singleHeight);
-        ((LinearLayout.LayoutParams) current).rightMargin = padding;
+        current.rightMargin = padding;
         current = AdaptiveMgr.setNowLinearParamsSite(tvAppStorageManager999, singleWidth, singleHeight);
     }
 

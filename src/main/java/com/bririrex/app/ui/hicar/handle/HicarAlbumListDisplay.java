@@ -469,7 +469,7 @@ public class HicarAlbumListDisplay extends AbsHandlerView implements IMsgObserve
                 }
             }
         } else{
-            realSelectSize = !baseFile.getIsDownFinish()? true : false;
+            realSelectSize = !baseFile.getIsDownFinish();
         }
 
         if(!realSelectSize){
@@ -2048,7 +2048,7 @@ public class HicarAlbumListDisplay extends AbsHandlerView implements IMsgObserve
                 display.isNoComeFile = false;
                 // isSwitch is true only when the list goes from empty to non-empty. It makes the
                 // first file play even after the first click has already been used.
-                isSwitch = display.fileList.isEmpty()? true : false;
+                isSwitch = display.fileList.isEmpty();
             }
             display.albumGridView.setVisibility(View.VISIBLE);
             // The adapter is invalidated before fileList is swapped to the new list, so the grid
