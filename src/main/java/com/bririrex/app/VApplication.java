@@ -363,8 +363,8 @@ public class VApplication extends Application {
             @Override
             public void onClick(View view) {
                 AppCompatActivity topHicarAbsActivityIsInstanceOfHicarAbsActivityAndDevice = getTopHicarAbsActivityIsInstanceOfHicarAbsActivityAndDevice();
-                Intent intent1 = new Intent(topHicarAbsActivityIsInstanceOfHicarAbsActivityAndDevice, HicarMultiScreenActivity.class);
-                topHicarAbsActivityIsInstanceOfHicarAbsActivityAndDevice.startActivity(intent1);
+                Intent intent = new Intent(topHicarAbsActivityIsInstanceOfHicarAbsActivityAndDevice, HicarMultiScreenActivity.class);
+                topHicarAbsActivityIsInstanceOfHicarAbsActivityAndDevice.startActivity(intent);
                 simpleTipDialog.dismiss();
             }
         });

@@ -18,7 +18,7 @@ import com.bririrex.app.ui.util.p2p.P2PManager;
 * 类描述：关于
  */
 public class HicarAboutActivity extends HicarAbsActivity {
-    private TextView mTvAlbumTitle;
+    private TextView mTvTitle;
     private TextView appVer;
     private TextView deviceVer;
     private ImageView logoImg;
@@ -41,8 +41,8 @@ public class HicarAboutActivity extends HicarAbsActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.hicar_about_activity_layout);
-        mTvAlbumTitle = (TextView) findViewById(R.id.tv_title);
-        mTvAlbumTitle.setText(R.string.device_setting_about_device);
+        mTvTitle = (TextView) findViewById(R.id.tv_title);
+        mTvTitle.setText(R.string.device_setting_about_device);
         deviceVer = (TextView) findViewById(R.id.terminal_version_tv);
         appVer = (TextView) findViewById(R.id.app_version_tv);
         // The app version comes from AppLib and is always set; the device version below depends on

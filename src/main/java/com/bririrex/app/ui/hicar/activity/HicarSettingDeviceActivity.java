@@ -84,14 +84,14 @@ public class HicarSettingDeviceActivity extends HicarAbsActivity
     private LinearLayout allLayout, recordLayout1, recordLayout2;
     private View tabCommonLayout, tabParkLayout, aiInstallLayout, batteryProtectLayout, recordDurationLayout;
     private RelativeLayout aotuoPowrLayout;
-    private WaitingDialog dialog1;
+    private WaitingDialog versionCheckDialog;
     private ImageView checkNewFlg;
     private ImageView ivAutoDownload;
     private TextView tvAppStorageManager1;
     private TextView tvAppStorageManager5;
     private TextView tvAppStorageManager10;
     private TextView tvAppStorageManager999;
-    private TextView mTvAlbumTitle;
+    private TextView mTvTitle;
     /**
      * Time in milliseconds for the format progress dialog to climb from 0 to 100 percent. The
      * timer ticks once per percent.
@@ -222,8 +222,8 @@ public class HicarSettingDeviceActivity extends HicarAbsActivity
         tvAppStorageManager5 = (TextView) findViewById(R.id.tv_app_storage_manager_5);
         tvAppStorageManager10 = (TextView) findViewById(R.id.tv_app_storage_manager_10);
         tvAppStorageManager999 = (TextView) findViewById(R.id.tv_app_storage_manager_999);
-        mTvAlbumTitle = (TextView) findViewById(R.id.tv_title);
-        mTvAlbumTitle.setText(R.string.activity_title_setting);
+        mTvTitle = (TextView) findViewById(R.id.tv_title);
+        mTvTitle.setText(R.string.activity_title_setting);
 
         // aiAlgorithm
         aiAlgorithmHight.setOnClickListener(this);
@@ -583,8 +583,8 @@ public class HicarSettingDeviceActivity extends HicarAbsActivity
                 // Starts the version query, shows a waiting dialog and registers for message
                 // 459011. The dialog is dismissed when that message arrives.
                 AppLib.getInstance().updateMgr.asynUpdateAllUpdateVerInfo();
-                dialog1 = WaitingDialog.createGeneralDialog(this, getString(R.string.comm_waiting));
-                dialog1.show();
+                versionCheckDialog = WaitingDialog.createGeneralDialog(this, getString(R.string.comm_waiting));
+                versionCheckDialog.show();
                 // 版本信息查询结果消息
                 AppLib.getInstance().updateMgr.register(459011, this);
                 break;
@@ -1126,7 +1126,7 @@ public class HicarSettingDeviceActivity extends HicarAbsActivity
             // This registration is made in the check_layout click and removed here, so one check
             // handles one result.
             case 459011:
-                dialog1.dismiss();
+                versionCheckDialog.dismiss();
                 AppLib.getInstance().updateMgr.unRegister(459011, this);
                 if (!AppLib.getInstance().updateMgr.isLower(P2PManager.getInstance().device.displayVersion,
                         AppLib.getInstance().updateMgr.getUpdateInfo().version)) {

@@ -7,13 +7,13 @@ import com.bririrex.app.sdk.framework.IMsgObserver;
 
 public class HicarAlbumCollectModeView extends HicarAlbumListDisplay implements IMsgObserver {
 
-    public HicarAlbumCollectModeView(Context context,int orientation) {
+    public HicarAlbumCollectModeView(Context context,int fileListIndex) {
         super(context);
-        initialize(orientation);
+        initialize(fileListIndex);
     }
 
-    public void initialize(int orientation) {
-        init(-40L, orientation);
+    public void initialize(int fileListIndex) {
+        init(-40L, fileListIndex);
         // These ids must match the checks in msgArrival; onDestroy unregisters this observer from
         // all of them in one call.
         AppLib.getInstance().localResMgr.register(196611,this);

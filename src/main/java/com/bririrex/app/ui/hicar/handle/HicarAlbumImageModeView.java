@@ -7,14 +7,14 @@ import com.bririrex.app.sdk.framework.IMsgObserver;
 
 public class HicarAlbumImageModeView extends HicarAlbumListDisplay implements IMsgObserver {
 
-    public HicarAlbumImageModeView(Context context,int orientation) {
+    public HicarAlbumImageModeView(Context context,int fileListIndex) {
         super(context);
-        initialize(orientation);
+        initialize(fileListIndex);
     }
 
-    public void initialize(int orientation) {
+    public void initialize(int fileListIndex) {
         // Only the value given to init differs from the collect and urgent album views.
-        init(-10L, orientation);
+        init(-10L, fileListIndex);
         AppLib.getInstance().localResMgr.register(196611,this);
         AppLib.getInstance().localResMgr.register(197892,this);
     }

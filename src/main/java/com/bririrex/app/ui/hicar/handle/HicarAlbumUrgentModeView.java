@@ -7,14 +7,14 @@ import com.bririrex.app.sdk.framework.IMsgObserver;
 
 public class HicarAlbumUrgentModeView extends HicarAlbumListDisplay implements IMsgObserver {
 
-    public HicarAlbumUrgentModeView(Context context,int orientation) {
+    public HicarAlbumUrgentModeView(Context context,int fileListIndex) {
         super(context);
-        initialize(orientation);
+        initialize(fileListIndex);
     }
 
-    public void initialize(int orientation) {
+    public void initialize(int fileListIndex) {
         // This is the same as the other album mode views except for the value given to init.
-        init(-30L, orientation);
+        init(-30L, fileListIndex);
         AppLib.getInstance().localResMgr.register(196611,this);
         AppLib.getInstance().localResMgr.register(197892,this);
 

@@ -8,13 +8,13 @@ import com.bririrex.app.sdk.utils.VLog;
 
 public class HicarAlbumVideoModeView extends HicarAlbumListDisplay implements IMsgObserver {
 
-    public HicarAlbumVideoModeView(Context context,int orientation) {
+    public HicarAlbumVideoModeView(Context context,int fileListIndex) {
         super(context);
-        initialize(orientation);
+        initialize(fileListIndex);
     }
 
-    public void initialize(int orientation) {
-        init(-20L, orientation);
+    public void initialize(int fileListIndex) {
+        init(-20L, fileListIndex);
         AppLib.getInstance().localResMgr.register(196611,this);
         AppLib.getInstance().localResMgr.register(197892,this);
         // Only this view registers 198657, on top of the two ids the other album views use.

@@ -19,19 +19,19 @@ public class HicarPlayBackListView extends HicarAlbumListDisplay
 implements PlaybackMgr.UpdateThumbListener,IMsgObserver {
     PlaybackMgr playbackMgr;
 
-    public HicarPlayBackListView(Context context, Device dev,int orientation) {
+    public HicarPlayBackListView(Context context, Device dev,int fileListIndex) {
         super(context);
-        initialize(dev, orientation);
+        initialize(dev, fileListIndex);
     }
 
     /**
      * Marks the list as a playback list, and also listens for list changes from the live manager.
      */
-    public void initialize(Device dev,int orientation) {
+    public void initialize(Device dev,int fileListIndex) {
         Intent intent = new Intent();
         intent.putExtra("file_list_key", VAlbum.getIdByDevice(dev));
         intent.putExtra("play_back_list",true);
-        init(intent,orientation);
+        init(intent,fileListIndex);
         AppLib.getInstance().localResMgr.register(196611,this);
         AppLib.getInstance().localResMgr.register(197892,this);
         //回放列表变化监听

@@ -300,14 +300,14 @@ public class HicarPlayVideoController extends HicarOsdController implements View
      */
     private void adapt3_4() {
         int fontSize =34;
-        int imgSize = 80;
-        int textSize = 100;
+        int imgWidth = 80;
+        int imgHeight = 100;
         fontSize = AdaptiveMgr.getInstance().getScaleheigth(fontSize);
         mTvCurrentVideoTime.setTextSize(TypedValue.COMPLEX_UNIT_PX,fontSize);
         mTvTotalVideoTime.setTextSize(TypedValue.COMPLEX_UNIT_PX,fontSize);
-        LinearLayout.LayoutParams params =AdaptiveMgr.setLinearParamsSite(mIvLastVideo,imgSize,textSize);
-        params =AdaptiveMgr.setLinearParamsSite(mIvPauseVideo,imgSize,textSize);
-        params =AdaptiveMgr.setLinearParamsSite(mIvNextVideo,imgSize,textSize);
+        LinearLayout.LayoutParams params =AdaptiveMgr.setLinearParamsSite(mIvLastVideo,imgWidth,imgHeight);
+        params =AdaptiveMgr.setLinearParamsSite(mIvPauseVideo,imgWidth,imgHeight);
+        params =AdaptiveMgr.setLinearParamsSite(mIvNextVideo,imgWidth,imgHeight);
         int rightMargin = 34;
         rightMargin= AdaptiveMgr.getInstance().getScaleheigth(rightMargin);
         params =AdaptiveMgr.setLinearParamsSite(mTvTotalVideoTime, AdaptiveMgr.WRAP_CONTENT,AdaptiveMgr.WRAP_CONTENT);
@@ -319,14 +319,14 @@ public class HicarPlayVideoController extends HicarOsdController implements View
      */
     private void adapt4_3() {
         int fontSize =34;
-        int imgSize = 80;
-        int textSize = 100;
+        int imgWidth = 80;
+        int imgHeight = 100;
         fontSize = AdaptiveMgr.getInstance().getScaleheigth(fontSize);
         mTvCurrentVideoTime.setTextSize(TypedValue.COMPLEX_UNIT_PX,fontSize);
         mTvTotalVideoTime.setTextSize(TypedValue.COMPLEX_UNIT_PX,fontSize);
-        LinearLayout.LayoutParams params =AdaptiveMgr.setLinearParamsSite(mIvLastVideo,imgSize,textSize);
-        params =AdaptiveMgr.setLinearParamsSite(mIvPauseVideo,imgSize,textSize);
-        params =AdaptiveMgr.setLinearParamsSite(mIvNextVideo,imgSize,textSize);
+        LinearLayout.LayoutParams params =AdaptiveMgr.setLinearParamsSite(mIvLastVideo,imgWidth,imgHeight);
+        params =AdaptiveMgr.setLinearParamsSite(mIvPauseVideo,imgWidth,imgHeight);
+        params =AdaptiveMgr.setLinearParamsSite(mIvNextVideo,imgWidth,imgHeight);
         int rightMargin = 40;
         rightMargin= AdaptiveMgr.getInstance().getScaleheigth(rightMargin);
         params =AdaptiveMgr.setLinearParamsSite(mTvTotalVideoTime, AdaptiveMgr.WRAP_CONTENT,AdaptiveMgr.WRAP_CONTENT);
@@ -339,15 +339,15 @@ public class HicarPlayVideoController extends HicarOsdController implements View
      */
     private void adapt16_9() {
         int fontSize =48;
-        int imgSize = 150;
-        int textSize = 120;
+        int imgWidth = 150;
+        int imgHeight = 120;
         fontSize = AdaptiveMgr.getInstance().getScaleheigth(fontSize);
         mTvCurrentVideoTime.setTextSize(TypedValue.COMPLEX_UNIT_PX,fontSize);
         mTvTotalVideoTime.setTextSize(TypedValue.COMPLEX_UNIT_PX,fontSize);
 
-        LinearLayout.LayoutParams params =AdaptiveMgr.setLinearParamsSite(mIvLastVideo,imgSize,textSize);
-        params =AdaptiveMgr.setLinearParamsSite(mIvPauseVideo,imgSize,textSize);
-        params =AdaptiveMgr.setLinearParamsSite(mIvNextVideo,imgSize,textSize);
+        LinearLayout.LayoutParams params =AdaptiveMgr.setLinearParamsSite(mIvLastVideo,imgWidth,imgHeight);
+        params =AdaptiveMgr.setLinearParamsSite(mIvPauseVideo,imgWidth,imgHeight);
+        params =AdaptiveMgr.setLinearParamsSite(mIvNextVideo,imgWidth,imgHeight);
 
         int rightMargin = 40;
         rightMargin= AdaptiveMgr.getInstance().getScaleheigth(rightMargin);
@@ -364,17 +364,17 @@ public class HicarPlayVideoController extends HicarOsdController implements View
     private void adapt24_9() {
         int fontSize =38;
         int margin=40;
-        int imgSize = 44;
-        int textSize = 44;
+        int imgWidth = 44;
+        int imgHeight = 44;
         fontSize = AdaptiveMgr.getInstance().getScaleheigth(fontSize);
         margin = AdaptiveMgr.getInstance().getScaleheigth(margin);
         mTvCurrentVideoTime.setTextSize(TypedValue.COMPLEX_UNIT_PX,fontSize);
         mTvTotalVideoTime.setTextSize(TypedValue.COMPLEX_UNIT_PX,fontSize);
-        LinearLayout.LayoutParams params =AdaptiveMgr.setLinearParamsSite(mIvLastVideo,imgSize,textSize);
+        LinearLayout.LayoutParams params =AdaptiveMgr.setLinearParamsSite(mIvLastVideo,imgWidth,imgHeight);
         params.leftMargin = margin/2;
-        params =AdaptiveMgr.setLinearParamsSite(mIvPauseVideo,imgSize,textSize);
+        params =AdaptiveMgr.setLinearParamsSite(mIvPauseVideo,imgWidth,imgHeight);
         params.leftMargin = margin;
-        params =AdaptiveMgr.setLinearParamsSite(mIvNextVideo,imgSize,textSize);
+        params =AdaptiveMgr.setLinearParamsSite(mIvNextVideo,imgWidth,imgHeight);
         params.leftMargin = margin;
         params.rightMargin = margin;
         params =AdaptiveMgr.setLinearParamsSite(mTvTotalVideoTime, AdaptiveMgr.WRAP_CONTENT,AdaptiveMgr.WRAP_CONTENT);

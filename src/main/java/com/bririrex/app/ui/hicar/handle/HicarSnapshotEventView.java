@@ -10,21 +10,21 @@ import com.bririrex.app.sdk.framework.IMsgObserver;
 
 public class HicarSnapshotEventView extends HicarAlbumListDisplay implements IMsgObserver {
 
-    public HicarSnapshotEventView(Context context, Device dev,int orientation) {
+    public HicarSnapshotEventView(Context context, Device dev,int fileListIndex) {
         super(context);
-        initialize(dev, orientation);
+        initialize(dev, fileListIndex);
     }
 
     /**
      * Like the parking event view, but flags snapshot events. It registers 197635 in addition to
      * the two common ids.
      */
-    public void initialize(Device dev,int orientation) {
+    public void initialize(Device dev,int fileListIndex) {
         Intent intent = new Intent();
         intent.putExtra("file_list_key", VAlbum.getIdByDevice(dev));
         intent.putExtra("is_from_live",true);
         intent.putExtra("is_snapshot_event",true);
-        init(intent,orientation);
+        init(intent,fileListIndex);
         AppLib.getInstance().localResMgr.register(196611,this);
         AppLib.getInstance().localResMgr.register(197892,this);
         AppLib.getInstance().localResMgr.register(197635,this);

@@ -11,21 +11,21 @@ import com.bririrex.app.sdk.framework.IMsgObserver;
 /** The camera album's event clip list (the "urgent events" tab). */
 public class HicarUrgentEventView extends HicarAlbumListDisplay implements IMsgObserver {
 
-    public HicarUrgentEventView(Context context, Device dev, int orientation) {
+    public HicarUrgentEventView(Context context, Device dev, int fileListIndex) {
         super(context);
-        initialize(dev, orientation);
+        initialize(dev, fileListIndex);
     }
 
     /**
      * Lists the device's event clips and reloads on 196611 (album changed), 197892 (a file was
      * added) and 197635 (the camera's event list changed).
      */
-    public void initialize(Device dev, int orientation) {
+    public void initialize(Device dev, int fileListIndex) {
         Intent intent = new Intent();
         intent.putExtra(FILE_LIST_KEY, VAlbum.getIdByDevice(dev));
         intent.putExtra(IS_FROM_LIVE, true);
         intent.putExtra(IS_URGENT_EVENT, true);
-        init(intent, orientation);
+        init(intent, fileListIndex);
         AppLib.getInstance().localResMgr.register(196611, this);
         AppLib.getInstance().localResMgr.register(197892, this);
         AppLib.getInstance().localResMgr.register(197635, this);
