@@ -861,8 +861,7 @@ public class HicarAlbumListDisplay extends AbsHandlerView implements IMsgObserve
         // Only the holder whose file matches the event path shows progress. Any other holder with
         // progress above 0 has its bar and icon hidden, so only one active download is shown at a
         // time.
-        List<Holder> arrayList = dayListAdapter.getAllCacheView();
-        for (Holder holder : arrayList) {
+        for (Holder holder : dayListAdapter.getAllCacheView()) {
             if (holder.file != null && info.localPath.equals(holder.file.getLocalUrl())) {
                 holder.downloadProgressBar.setProgress(progress);
                 holder.downloadIcon.setVisibility(View.VISIBLE);
@@ -882,8 +881,7 @@ public class HicarAlbumListDisplay extends AbsHandlerView implements IMsgObserve
      * @mothod 文件下载结束
      */
     private void onDownFinish(FileLoadInfo info) {
-        List<Holder> arrayList = dayListAdapter.getAllCacheView();
-        for (Holder holder : arrayList) {
+        for (Holder holder : dayListAdapter.getAllCacheView()) {
             if (holder.file != null && info.localPath.equals(holder.file.getLocalUrl())
                     && !info.isLockFile()) {
                 holder.downloadProgressBar.setVisibility(View.GONE);
@@ -960,8 +958,7 @@ public class HicarAlbumListDisplay extends AbsHandlerView implements IMsgObserve
     }
 
     private void onDownCancel(FileLoadInfo info) {
-        List<Holder> arrayList = dayListAdapter.getAllCacheView();
-        for (Holder holder : arrayList) {
+        for (Holder holder : dayListAdapter.getAllCacheView()) {
             if (holder.file != null && info.localPath.equals(holder.file.getLocalUrl())) {
                 holder.downloadProgressBar.setProgress(0);
                 holder.file.setIsCheck(false);
@@ -1007,8 +1004,7 @@ public class HicarAlbumListDisplay extends AbsHandlerView implements IMsgObserve
             }
         }
 
-        List<Holder> arrayList = dayListAdapter.getAllCacheView();
-        for (Holder holder : arrayList) {
+        for (Holder holder : dayListAdapter.getAllCacheView()) {
             if (holder.file != null && info.localPath.equals(holder.file.getLocalUrl())) {
                 holder.downloadProgressBar.setProgress(0);
             }
