@@ -1328,7 +1328,7 @@ public class HicarAlbumListDisplay extends AbsHandlerView implements IMsgObserve
             Holder holder;
             View view;
             if (convertView == null) {
-                holder = new Holder(itemTaskGroupName);
+                holder = new Holder();
                 cacheViews.add(holder);
                 view = View.inflate(context, R.layout.hicar_album_grid_list_item, null);
                 holder.downloadProgressBar = (RoundProgressBar) view
@@ -1589,10 +1589,6 @@ public class HicarAlbumListDisplay extends AbsHandlerView implements IMsgObserve
 
     public class Holder
     {
-        public Holder(String groupName) {
-            this.groupName= groupName;
-        }
-        String groupName= null;
         RelativeLayout itemImageLayout;
         ImageView fileCoverImg; // 文件封面
         TextView durationText; // 视频时长
